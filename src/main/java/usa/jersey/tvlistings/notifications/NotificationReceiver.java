@@ -1,0 +1,6 @@
+package usa.jersey.tvlistings.notifications;
+
+import se.calronor.tvapp.core.notifications.AbstractNotificationReceiver;
+
+public class NotificationReceiver extends AbstractNotificationReceiver {
+}
