@@ -7,16 +7,26 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.function.BooleanSupplier;
 
 import listingsstub.ListingsServer;
+import se.calronor.tvapp.core.activities.tvguide.AbstractChannelScheduleActivity;
+import se.calronor.tvapp.core.activities.tvguide.AbstractFilterActivity;
+import se.calronor.tvapp.core.activities.tvguide.AbstractWhatsOnActivity;
 import se.calronor.tvapp.core.common.ApplicationSettings;
+import se.calronor.tvapp.core.common.TimeUtil;
+import se.calronor.tvapp.core.data.filters.ChannelFilter;
+import se.calronor.tvapp.core.data.filters.GenreFilter;
 
 /** Shared steps of the app's tests: saved settings, the stand-in server and waiting for tasks. */
 public class AppTestSupport {
@@ -25,18 +35,27 @@ public class AppTestSupport {
         return RuntimeEnvironment.getApplication();
     }
 
-    public static void saveProvider(String zip, String provider, String name) {
-        ApplicationSettings.savePrefsValue(context(), "prefs_zip", zip);
-        ApplicationSettings.savePrefsValue(context(), "prefs_provider", provider);
-        ApplicationSettings.savePrefsValue(context(), "prefs_provider_long", name);
-    }
-
-    public static void startServer() {
+    /** Starts the stand-in server and clears what the app keeps in static fields between tests */
+    public static void freshApp() {
         try {
             ListingsServer.start();
         } catch (Exception e) {
             throw new AssertionError("stand-in server did not start", e);
         }
+        ChannelFilter.getInstance().filtered.clear();
+        GenreFilter.getInstance().filtered.clear();
+        AbstractWhatsOnActivity.forceRefresh = false;
+        AbstractFilterActivity.forceRefresh = false;
+        AbstractChannelScheduleActivity.forceRefresh = false;
+        ApplicationSettings.use24hFormat = false;
+        TimeUtil.initDST();
+        ShadowLog.clear();
+    }
+
+    public static void saveProvider(String zip, String provider, String name) {
+        ApplicationSettings.savePrefsValue(context(), "prefs_zip", zip);
+        ApplicationSettings.savePrefsValue(context(), "prefs_provider", provider);
+        ApplicationSettings.savePrefsValue(context(), "prefs_provider_long", name);
     }
 
     /** Runs the main looper until the condition holds, while background tasks finish */
@@ -56,10 +75,24 @@ public class AppTestSupport {
         fail("timed out waiting for " + what);
     }
 
-    /** The texts of all text views under the view, in layout order */
+    /** Waits until the activity's list holds rows and no load is running */
+    public static ListView loadedList(Activity activity) {
+        ListView list = activity.findViewById(android.R.id.list);
+        waitFor("rows in " + activity.getClass().getSimpleName(),
+                () -> list.getAdapter() != null && list.getAdapter().getCount() > 0 && list.getVisibility() == View.VISIBLE);
+        return list;
+    }
+
+    /** The texts of row i as the list's adapter shows it */
+    public static String row(ListView list, int i) {
+        ListAdapter adapter = list.getAdapter();
+        return texts(adapter.getView(i, null, list));
+    }
+
+    /** The texts of all visible text views under the view, one a line */
     public static String texts(View view) {
         StringBuilder out = new StringBuilder();
-        if (view instanceof TextView && view.getVisibility() == View.VISIBLE) {
+        if (view instanceof TextView && view.getVisibility() == View.VISIBLE && ((TextView) view).length() > 0) {
             out.append(((TextView) view).getText()).append('\n');
         }
         if (view instanceof ViewGroup) {
@@ -71,7 +104,21 @@ public class AppTestSupport {
         return out.toString();
     }
 
+    /** Everything a tag was logged with, one line a message */
+    public static String log(String tag) {
+        StringBuilder out = new StringBuilder();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
+            out.append(item.msg).append('\n');
+        }
+        return out.toString();
+    }
+
     public static Intent nextStarted(Activity activity) {
         return shadowOf(activity).getNextStartedActivity();
     }
+
+    public static void stopServer() {
+        ListingsServer.stop();
+    }
+
 }

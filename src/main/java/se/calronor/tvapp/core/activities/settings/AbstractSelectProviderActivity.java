@@ -206,7 +206,7 @@ public abstract class AbstractSelectProviderActivity extends AbstractListingsAct
 		}
 		
 		if (validateAsUSZipCode(zip)) {
-			zipCode = zip;
+			zipCode = zip.replaceAll(" ", "");
 			Logger.trackEvent("ZipCodeSelected", zipCode);
 			performSearch();
 		} else {
