@@ -9,22 +9,36 @@ import android.content.Intent;
 import android.os.Looper;
 import android.util.Log;
 import android.view.View;
+import android.view.ContextMenu;
+import android.view.MenuItem;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.time.LocalDateTime;
+import java.time.ZoneId;
+import java.time.ZonedDateTime;
+import java.time.format.DateTimeFormatter;
+import java.time.temporal.ChronoUnit;
+import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
 import listingsstub.ListingsServer;
 import se.calronor.tvapp.core.activities.tvguide.AbstractChannelScheduleActivity;
 import se.calronor.tvapp.core.activities.tvguide.AbstractFilterActivity;
+import se.calronor.tvapp.core.activities.tvguide.AbstractMoviesActivity;
+import se.calronor.tvapp.core.activities.tvguide.AbstractSportsActivity;
 import se.calronor.tvapp.core.activities.tvguide.AbstractWhatsOnActivity;
 import se.calronor.tvapp.core.common.ApplicationSettings;
 import se.calronor.tvapp.core.common.TimeUtil;
+import se.calronor.tvapp.core.data.filters.AbstractFilter;
 import se.calronor.tvapp.core.data.filters.ChannelFilter;
 import se.calronor.tvapp.core.data.filters.GenreFilter;
 
@@ -42,10 +56,14 @@ public class AppTestSupport {
         } catch (Exception e) {
             throw new AssertionError("stand-in server did not start", e);
         }
-        ChannelFilter.getInstance().filtered.clear();
-        GenreFilter.getInstance().filtered.clear();
+        for (AbstractFilter filter : new AbstractFilter[] {ChannelFilter.getInstance(), GenreFilter.getInstance()}) {
+            filter.filtered.clear();
+            ReflectionHelpers.setField(filter, "filterLoaded", false);
+        }
         AbstractWhatsOnActivity.forceRefresh = false;
         AbstractFilterActivity.forceRefresh = false;
+        AbstractMoviesActivity.forceRefresh = false;
+        AbstractSportsActivity.forceRefresh = false;
         AbstractChannelScheduleActivity.forceRefresh = false;
         ApplicationSettings.use24hFormat = false;
         TimeUtil.initDST();
@@ -83,6 +101,13 @@ public class AppTestSupport {
         return list;
     }
 
+    /** Waits until a load has finished, whether or not it brought rows */
+    public static ListView loadedListOrEmpty(Activity activity) {
+        ListView list = activity.findViewById(android.R.id.list);
+        waitFor("a load in " + activity.getClass().getSimpleName(), () -> list.getVisibility() == View.VISIBLE);
+        return list;
+    }
+
     /** The texts of row i as the list's adapter shows it */
     public static String row(ListView list, int i) {
         ListAdapter adapter = list.getAdapter();
@@ -115,6 +140,31 @@ public class AppTestSupport {
 
     public static Intent nextStarted(Activity activity) {
         return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** A context menu item as the list hands it over for the row at position */
+    public static MenuItem contextItem(int id, int position) {
+        return new RoboMenuItem(id) {
+            @Override
+            public ContextMenu.ContextMenuInfo getMenuInfo() {
+                return new AdapterView.AdapterContextMenuInfo(null, position, 0);
+            }
+        };
+    }
+
+    /** The device's clock text for a time the service sent, worked out apart from the app */
+    public static String localTime(String serviceTime) {
+        return serviceTime(serviceTime).withZoneSameInstant(ZoneId.systemDefault()).format(DateTimeFormatter.ofPattern("h:mm a", Locale.US));
+    }
+
+    public static ZonedDateTime serviceTime(String text) {
+        return LocalDateTime.parse(text.replace(' ', 'T')).atZone(ZoneId.of("America/New_York"));
+    }
+
+    /** Now on the device, rounded down to the half hour and moved on by half hours */
+    public static ZonedDateTime halfHour(int added) {
+        ZonedDateTime now = ZonedDateTime.now();
+        return now.truncatedTo(ChronoUnit.HOURS).plusMinutes(now.getMinute() < 30 ? 0 : 30).plusMinutes(30L * added);
     }
 
     public static void stopServer() {

@@ -25,6 +25,12 @@ public abstract class AbstractMoviesActivity extends AbstractFilterActivity {
      */
     private AdsController adsController;
 
+    /**
+     * This tab's own reload flag. AbstractFilterActivity's flag would be shared with the sports tab,
+     * so the first of the two to resume would take it from the other.
+     */
+    public static boolean forceRefresh = false; // Static to keep value between instances
+
     /*
      * (non-Javadoc)
      * 
@@ -88,6 +94,9 @@ public abstract class AbstractMoviesActivity extends AbstractFilterActivity {
      */
     @Override
     protected void onResume() {
+        // AbstractFilterActivity.onResume applies its flag once, so this tab's flag is handed on.
+        AbstractFilterActivity.forceRefresh = forceRefresh;
+        forceRefresh = false;
         super.onResume();
         adsController.onResume();
     }

@@ -22,6 +22,12 @@ public abstract class AbstractSportsActivity extends AbstractFilterActivity {
 
 	private AdsController adsController;
 
+	/**
+	 * This tab's own reload flag. AbstractFilterActivity's flag would be shared with the movies tab,
+	 * so the first of the two to resume would take it from the other.
+	 */
+	public static boolean forceRefresh = false; // Static to keep value between instances
+
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		// The layout and adapter are handed to the filter base class rather than set here.
@@ -54,6 +60,9 @@ public abstract class AbstractSportsActivity extends AbstractFilterActivity {
 
 	@Override
 	protected void onResume() {
+		// AbstractFilterActivity.onResume applies its flag once, so this tab's flag is handed on.
+		AbstractFilterActivity.forceRefresh = forceRefresh;
+		forceRefresh = false;
 		super.onResume();
 		adsController.onResume();
 	}
