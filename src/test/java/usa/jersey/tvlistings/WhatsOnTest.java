@@ -45,7 +45,10 @@ import se.calronor.tvapp.core.activities.tvguide.AbstractMoviesActivity;
 import se.calronor.tvapp.core.activities.tvguide.AbstractSportsActivity;
 import se.calronor.tvapp.core.common.ApplicationSettings;
 import se.calronor.tvapp.core.data.filters.ChannelFilter;
+import se.calronor.tvapp.core.domain.FilterProgram;
 import se.calronor.tvapp.core.domain.WhatsOn;
+import usa.jersey.tvlistings.activities.tvguide.MoviesActivity;
+import usa.jersey.tvlistings.activities.tvguide.SportsActivity;
 import usa.jersey.tvlistings.activities.tvguide.WhatsOnActivity;
 
 /** Jobs 6, 10 to 13 and 18 to 22 on the What's On tab. */
@@ -168,6 +171,13 @@ public class WhatsOnTest {
 
     @Test
     public void removingAChannelDropsItsRowAndReloadsTheOtherTabs() {
+        ActivityController<MoviesActivity> movies = Robolectric.buildActivity(MoviesActivity.class).setup();
+        loadedList(movies.get());
+        movies.pause();
+        ActivityController<SportsActivity> sports = Robolectric.buildActivity(SportsActivity.class).setup();
+        AppTestSupport.loadedListOrEmpty(sports.get());
+        sports.pause();
+        long sportsLoaded = sports.get().lastRefreshedTimeStamp;
         open(null);
         ListView list = loadedList(activity);
         assertTrue(activity.onContextItemSelected(contextItem(3, 1)));
@@ -177,6 +187,16 @@ public class WhatsOnTest {
         assertEquals("C24", ApplicationSettings.getPrefsValue(activity, "prefs_filtered_channels", ""));
         assertTrue(AbstractMoviesActivity.forceRefresh);
         assertTrue(AbstractSportsActivity.forceRefresh);
+
+        movies.resume();
+        ListView movieList = AppTestSupport.loadedListOrEmpty(movies.get());
+        for (int i = 0; i < movieList.getAdapter().getCount(); i++) {
+            assertFalse("C2".equals(((FilterProgram) movieList.getAdapter().getItem(i)).channelId));
+        }
+        assertTrue("the Sports tab still has to reload", AbstractSportsActivity.forceRefresh);
+        sports.resume();
+        AppTestSupport.waitFor("the Sports tab to reload", () -> sports.get().lastRefreshedTimeStamp > sportsLoaded);
+        assertFalse(AbstractSportsActivity.forceRefresh);
     }
 
     @Test
