@@ -11,12 +11,15 @@ import static usa.jersey.tvlistings.AppTestSupport.serviceTime;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.SearchManager;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.ProgressBar;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -121,6 +124,18 @@ public class MoviesAndSportsTest {
         }
         String[] names = GenreFilter.getInstance().getMovieGenres();
         filterOutFirstRowsGenre(activity, names, ids(names, 1));
+    }
+
+    @Test
+    public void movieSearchResultsListOnlyMatchingRowsWithTheQueryInTheTitle() {
+        Intent search = new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "hbo");
+        MoviesActivity activity = Robolectric.buildActivity(MoviesActivity.class, search).setup().get();
+        ListView list = loadedList(activity);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            assertEquals("HBO", ((FilterProgram) list.getAdapter().getItem(i)).channelCallsign);
+        }
+        assertEquals("Right now - search: hbo", ((TextView) activity.findViewById(R.id.top_date_time)).getText().toString());
+        assertFalse(activity.onSearchRequested());
     }
 
     @Test

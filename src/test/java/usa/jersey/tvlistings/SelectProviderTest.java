@@ -163,6 +163,15 @@ public class SelectProviderTest {
     }
 
     @Test
+    public void noFixIn20SecondsGivesTheNoServiceDialog() {
+        open();
+        activity.findViewById(R.id.zip_code_locate_button).performClick();
+        waitFor("the location time-out", 30, () -> "Location unavailable".equals(title(ShadowAlertDialog.getLatestAlertDialog())));
+        assertEquals("No location service answered. Turn on location or type your zip code.",
+                String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+    }
+
+    @Test
     public void connectionDownWhileLocatingOffersRetryThatLocatesAgain() {
         open();
         AppTestSupport.stopServer();
