@@ -82,8 +82,8 @@ public class TimeUtil {
 		return new Date(getDateWithServerOffset(roundToHalfHour).getTime() + addedMinutes * 60000L);
 	}
 
-	public static synchronized String getFormattedTime(Date date, Context context) {
-		return (ApplicationSettings.use24hourClock(context) ? TIME_24H : TIME_12H).format(date);
+	public static String getFormattedTime(Date date, Context context) {
+		return getTimeAsLocal(date, false, ApplicationSettings.use24hourClock(context));
 	}
 
 	public static boolean isToday(Date date) {
