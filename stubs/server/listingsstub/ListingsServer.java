@@ -122,7 +122,7 @@ public class ListingsServer {
     static String providers(String zip) throws IOException {
         StringBuilder xml = new StringBuilder("<providers>");
         for (String[] f : rows("providers.txt")) {
-            if (Arrays.asList(f[3].split(",")).contains(zip.replace(" ", ""))) {
+            if (Arrays.asList(f[3].split(",")).contains(zip)) {
                 xml.append("<provider>").append(element("id", f[0])).append(element("name", f[1]))
                         .append(element("type", f[2])).append("</provider>");
             }

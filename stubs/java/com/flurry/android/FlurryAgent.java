@@ -11,16 +11,12 @@ import java.util.Map;
  */
 public class FlurryAgent {
 
-	private static int openSessions = 0;
-
-	public static synchronized void onStartSession(Context context, String apiKey) {
-		openSessions++;
-		Log.i("Flurry", "start session " + context.getClass().getSimpleName() + " (" + openSessions + " open)");
+	public static void onStartSession(Context context, String apiKey) {
+		Log.i("Flurry", "start session " + context.getClass().getSimpleName());
 	}
 
-	public static synchronized void onEndSession(Context context) {
-		openSessions--;
-		Log.i("Flurry", "end session " + context.getClass().getSimpleName() + " (" + openSessions + " open)");
+	public static void onEndSession(Context context) {
+		Log.i("Flurry", "end session " + context.getClass().getSimpleName());
 	}
 
 	public static void logEvent(String eventId, Map<String, String> parameters) {

@@ -9,7 +9,6 @@ import static usa.jersey.tvlistings.AppTestSupport.log;
 import static usa.jersey.tvlistings.AppTestSupport.serviceTime;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;

@@ -6,12 +6,12 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.Locale;
-import java.util.Map;
 import java.util.TimeZone;
-import java.util.concurrent.ConcurrentHashMap;
 
-import se.calronor.tvapp.core.data.http.HttpRequestHelper;
+import se.calronor.tvapp.core.data.tasks.WebServiceCallTask;
+import se.calronor.tvapp.core.data.tasks.WebServiceTaskCallback;
 
 /**
  * Converts between the service's times and the device's zone, and keeps the offset of the
@@ -19,7 +19,7 @@ import se.calronor.tvapp.core.data.http.HttpRequestHelper;
  */
 public class TimeUtil {
 
-	public static final TimeZone SERVICE_ZONE = TimeZone.getTimeZone("America/New_York");
+	private static final TimeZone SERVICE_ZONE = TimeZone.getTimeZone("America/New_York");
 
 	/** Times as the service sends them, e.g. "2026-12-16 20:30:00" */
 	public static final SimpleDateFormat INPUT_FORMAT = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
@@ -27,14 +27,14 @@ public class TimeUtil {
 	public static final SimpleDateFormat TIME_24H = new SimpleDateFormat("HH:mm", Locale.US);
 	public static final SimpleDateFormat TIME_12H = new SimpleDateFormat("h:mm a", Locale.US);
 
-	/** Clock texts already made, keyed by the service's time text and the clock setting */
-	public static final Map<String, String> timesCache = new ConcurrentHashMap<String, String>();
+	/** Clock texts already made, keyed by the service's time text; cleared when the clock setting changes */
+	public static final HashMap<String, String> timesCache = new HashMap<String, String>();
 
 	/** A TV day starts at this hour; programs before it belong to the day before. */
-	public static final int TV_DAY_START_HOUR = 5;
+	private static final int TV_DAY_START_HOUR = 5;
 
 	/** Service clock minus device clock, in ms */
-	private static volatile long serverTimeOffset = 0L;
+	private static long serverTimeOffset = 0L;
 
 	static {
 		INPUT_FORMAT.setTimeZone(SERVICE_ZONE);
@@ -42,20 +42,29 @@ public class TimeUtil {
 
 	/**
 	 * Asks the service for its clock off the main thread and keeps the difference to this one.
+	 * Must be called on the UI thread.
 	 */
 	public static void updateServerTimeOffset() {
-		new Thread(new Runnable() {
-			public void run() {
+		WebServiceCallTask task = new WebServiceCallTask(new WebServiceTaskCallback() {
+			public void onSuccess(String xml) {
 				try {
-					String xml = HttpRequestHelper.doHttpRequest(ApplicationSettings.getMarketStrategy().getUrlTime());
-					long serverTime = parse(xml.replaceAll("<[^>]*>", "").trim()).getTime();
+					long serverTime = INPUT_FORMAT.parse(xml.replaceAll("<[^>]*>", "").trim()).getTime();
 					serverTimeOffset = serverTime - System.currentTimeMillis();
 					Logger.d("Server time offset = " + serverTimeOffset + " ms");
-				} catch (Exception e) {
+				} catch (ParseException e) {
 					Logger.w("Failed updating server time offset " + e);
 				}
 			}
-		}).start();
+
+			public void onConnectionDown() {
+				Logger.w("Failed updating server time offset, connection down");
+			}
+
+			public void onMaintenanceDowntime(String downtime) {
+				Logger.w("Failed updating server time offset, service in maintenance");
+			}
+		}, true, 0);
+		task.execute(ApplicationSettings.getMarketStrategy().getUrlTime());
 	}
 
 	public static Date getDateWithServerOffset() {
@@ -93,7 +102,7 @@ public class TimeUtil {
 	/** The Date a program that the service lists at this time starts; null if unreadable */
 	public static Date getAsLocal(String serviceTime) {
 		try {
-			return parse(serviceTime);
+			return INPUT_FORMAT.parse(serviceTime);
 		} catch (ParseException e) {
 			Logger.e("Unreadable service time " + serviceTime);
 			return null;
@@ -106,28 +115,23 @@ public class TimeUtil {
 
 	/** The device's clock text for a time the service sent */
 	public static String getTimeAsLocal(String serviceTime, boolean useCache, boolean use24h) {
-		String key = serviceTime + use24h;
-		String cached = useCache ? timesCache.get(key) : null;
+		String cached = useCache ? timesCache.get(serviceTime) : null;
 		if (cached != null) {
 			return cached;
 		}
-		Date date = getAsLocal(serviceTime);
-		if (date == null) {
-			return "";
-		}
-		String local = getTimeAsLocal(date, false, use24h);
+		String local = getTimeAsLocal(getAsLocal(serviceTime), false, use24h);
 		if (useCache) {
-			timesCache.put(key, local);
+			timesCache.put(serviceTime, local);
 		}
 		return local;
 	}
 
-	public static synchronized String getTimeAsLocal(Date date, boolean useCache, boolean use24h) {
+	public static String getTimeAsLocal(Date date, boolean useCache, boolean use24h) {
 		return (use24h ? TIME_24H : TIME_12H).format(date);
 	}
 
 	/** The service's text for an instant given as epoch milliseconds text */
-	public static synchronized String getAsServerTime(String millis) {
+	public static String getAsServerTime(String millis) {
 		return INPUT_FORMAT.format(new Date(Long.parseLong(millis)));
 	}
 
@@ -136,10 +140,9 @@ public class TimeUtil {
 		return TimeZone.getDefault().getOffset(System.currentTimeMillis()) / 60000;
 	}
 
-	/** Reads a service time; an unreadable one gives now */
+	/** Reads a service time */
 	public static Date parseWithOffset(String serviceTime) {
-		Date date = getAsLocal(serviceTime);
-		return date != null ? date : getDateWithServerOffset();
+		return getAsLocal(serviceTime);
 	}
 
 	/** TV days from today's to the one that holds this date, in the device's zone */
@@ -155,16 +158,12 @@ public class TimeUtil {
 	}
 
 	/** Re-reads the device's zone */
-	public static synchronized void initDST() {
+	public static void initDST() {
 		TimeZone zone = TimeZone.getDefault();
 		WEEKDAY.setTimeZone(zone);
 		TIME_24H.setTimeZone(zone);
 		TIME_12H.setTimeZone(zone);
 		timesCache.clear();
-	}
-
-	private static synchronized Date parse(String serviceTime) throws ParseException {
-		return INPUT_FORMAT.parse(serviceTime);
 	}
 
 	/** Local calendar days since the epoch of the day that starts at startHour */

@@ -30,7 +30,7 @@ import usa.jersey.tvlistings.R;
  */
 public abstract class AbstractFilterActivity extends AbstractListingsActivity {
 
-    public static boolean forceRefresh = false; // Static to keep value between instances
+    public static boolean forceRefresh = false; // Set by the Movies or Sports tab from its own flag on each resume, applied once
 
     /**
      * This package-private overload is not a lifecycle callback. A subclass must call it from its

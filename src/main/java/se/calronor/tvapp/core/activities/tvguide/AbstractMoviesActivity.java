@@ -26,10 +26,10 @@ public abstract class AbstractMoviesActivity extends AbstractFilterActivity {
     private AdsController adsController;
 
     /**
-     * This tab's own reload flag. AbstractFilterActivity's flag would be shared with the sports tab,
-     * so the first of the two to resume would take it from the other.
+     * This tab's own reload flag, set by the screens that change what it lists. On resume it is
+     * handed to AbstractFilterActivity's flag, which is shared with the sports tab, and cleared.
      */
-    public static boolean forceRefresh = false; // Static to keep value between instances
+    public static boolean forceRefresh = false;
 
     /*
      * (non-Javadoc)
