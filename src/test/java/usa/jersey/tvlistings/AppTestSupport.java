@@ -1,20 +1,28 @@
 package usa.jersey.tvlistings;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ContextMenu;
 import android.view.MenuItem;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import com.android.internal.view.menu.ContextMenuBuilder;
+import com.android.internal.view.menu.MenuBuilder;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
@@ -139,6 +147,40 @@ public class AppTestSupport {
             out.append(item.msg).append('\n');
         }
         return out.toString();
+    }
+
+    /** Picks an item from the options menu the screen builds, as a user can: one that it offers, enabled */
+    public static void pickMenuItem(Activity activity, int id) {
+        MenuBuilder menu = new MenuBuilder(activity);
+        activity.onCreateOptionsMenu(menu);
+        activity.onPrepareOptionsMenu(menu);
+        MenuItem item = menu.findItem(id);
+        assertTrue("the menu offers item " + id, item != null && item.isVisible() && item.isEnabled());
+        activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item);
+    }
+
+    /** Whether the list's context menu, as its screen builds it, offers the item */
+    public static boolean contextMenuOffers(ListView list, int id) {
+        ContextMenuBuilder menu = new ContextMenuBuilder(list.getContext());
+        list.createContextMenu(menu);
+        return menu.findItem(id) != null;
+    }
+
+    /** Installs an app that takes the Logitech Harmony change-channel intent */
+    public static void installHarmony(Activity activity) {
+        ResolveInfo app = new ResolveInfo();
+        app.activityInfo = new ActivityInfo();
+        app.activityInfo.packageName = "com.logitech.harmonyremote";
+        app.activityInfo.name = "ChangeChannel";
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent("com.logitech.harmonyremote.CHANGECHANNEL"), app);
+    }
+
+    /** Checks the list shows the row at the top, or, where the rows after it don't fill the list, scrolled to its end */
+    public static void showsRowAtTop(ListView list, int row) {
+        shadowOf(Looper.getMainLooper()).idle();
+        int first = list.getFirstVisiblePosition();
+        int shown = list.getLastVisiblePosition() - first + 1;
+        assertEquals(Math.min(row, list.getAdapter().getCount() - shown), first);
     }
 
     public static Intent nextStarted(Activity activity) {

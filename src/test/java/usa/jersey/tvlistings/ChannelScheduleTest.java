@@ -81,7 +81,7 @@ public class ChannelScheduleTest {
                 chosenRow = i;
             }
         }
-        assertEquals(chosenRow, list.getSelectedItemPosition());
+        AppTestSupport.showsRowAtTop(list, chosenRow);
         assertTrue(log("Flurry").contains("event ChannelSelected {value=C1}"));
     }
 
@@ -98,7 +98,7 @@ public class ChannelScheduleTest {
             forward.performClick();
             ListView list = loadedList(schedule);
             LocalDate day = tvDay(ZonedDateTime.now()).plusDays(d);
-            assertEquals(day.format(DateTimeFormatter.ofPattern("EEEE", Locale.US)), title(schedule));
+            assertEquals(d == 0 ? "Today" : day.format(DateTimeFormatter.ofPattern("EEEE", Locale.US)), title(schedule));
             ChannelListing first = (ChannelListing) list.getAdapter().getItem(0);
             assertEquals(day, tvDay(first.startTime.toInstant().atZone(ZonedDateTime.now().getZone())));
         }

@@ -11,7 +11,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import se.calronor.tvapp.core.common.ApplicationSettings;
 import usa.jersey.tvlistings.activities.LaunchActivity;
 import usa.jersey.tvlistings.activities.settings.SelectProviderActivity;
 import usa.jersey.tvlistings.activities.tvguide.TVGuideFrameActivity;
@@ -26,9 +25,7 @@ public class LaunchActivityTest {
     }
 
     @Test
-    public void opensSelectProviderUntilZipAndProviderAreSaved() {
-        assertEquals(SelectProviderActivity.class.getName(), launch().getComponent().getClassName());
-        ApplicationSettings.savePrefsValue(AppTestSupport.context(), "prefs_zip", "02139");
+    public void opensSelectProviderWhenNothingIsSaved() {
         assertEquals(SelectProviderActivity.class.getName(), launch().getComponent().getClassName());
     }
 

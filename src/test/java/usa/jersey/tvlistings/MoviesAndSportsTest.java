@@ -65,7 +65,7 @@ public class MoviesAndSportsTest {
                 firstNotStarted = i;
             }
         }
-        assertEquals(Math.max(firstNotStarted, 0), list.getSelectedItemPosition());
+        AppTestSupport.showsRowAtTop(list, Math.max(firstNotStarted, 0));
         return list;
     }
 
@@ -85,7 +85,7 @@ public class MoviesAndSportsTest {
         ListView list = loadedList(activity);
         String title = ((FilterProgram) list.getAdapter().getItem(0)).title;
         String genreId = lineupRow(title)[5].split(",")[0];
-        shadowOf(activity).clickMenuItem(5);
+        AppTestSupport.pickMenuItem(activity, 5);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         ListAdapter genres = dialog.getListView().getAdapter();
         assertEquals(genreNames.length, genres.getCount());

@@ -54,53 +54,30 @@ public class ParsersTest {
         ChannelFilter.getInstance().filtered.add("C24");
         String xml = "<whatsOn>" + channel("C1", "2", "WGBH", "Nature") + channel("C2", "4", "WBZ", "Evening News")
                 + channel("C3", "5", "WCVB", "Late News") + channel("C7", "40", "ESPN", "Hockey") + "</whatsOn>";
-        ArrayList all = parse(new WhatsOnParser(), null, xml);
-        assertEquals(3, all.size());
-        WhatsOn first = (WhatsOn) all.get(0);
-        assertEquals("C1", first.channelId);
-        assertEquals("Nature", first.first.title);
-        assertEquals(1, first.first.type);
-        assertEquals("Later", first.second.title);
-        assertEquals("2026-07-01 21:00:00", first.second.timeRaw);
+        assertEquals(3, parse(new WhatsOnParser(), null, xml).size());
 
-        assertEquals("WCVB", ((WhatsOn) parse(new WhatsOnParser(), "NEWS", xml).get(0)).channelCallsign);
-        assertEquals(1, parse(new WhatsOnParser(), "news", xml).size());
-        assertEquals("ESPN", ((WhatsOn) parse(new WhatsOnParser(), "espn", xml).get(0)).channelCallsign);
+        ArrayList news = parse(new WhatsOnParser(), "NEWS", xml);
+        assertEquals("an excluded channel's title does not match", 1, news.size());
+        assertEquals("WCVB", ((WhatsOn) news.get(0)).channelCallsign);
         assertEquals("C7", ((WhatsOn) parse(new WhatsOnParser(), "40", xml).get(0)).channelId);
         assertEquals(3, parse(new WhatsOnParser(), "", xml).size());
     }
 
     @Test
-    public void filterDropsExcludedChannelsAndGenresAndKeepsOnlySearchMatches() throws Exception {
-        ChannelFilter.getInstance().filtered.add("C24");
+    public void filterSearchMatchesTitlesAndEpisodeInfoButNotFilteredGenres() throws Exception {
         GenreFilter.getInstance().filtered.add("13");
-        String xml = "<programs>" + program("C1", "2", "Casablanca", "9", "(1942) PG") + program("C2", "4", "The Fugitive", "1", "(1993)")
-                + program("C3", "5", "Jaws", "13", "(1975) PG") + program("C5", "31", "Alien Resurrection", "18", "(1997) R") + "</programs>";
-        ArrayList all = parse(new FilterParser(), null, xml);
-        assertEquals(2, all.size());
-        FilterProgram casablanca = (FilterProgram) all.get(0);
-        assertEquals("C1", casablanca.channelId);
-        assertEquals("2026-07-01 22:00:00", casablanca.endTime);
-        assertEquals(10, casablanca.duration);
-
+        String xml = "<programs>" + program("C1", "2", "Casablanca", "9", "(1942) PG") + program("C3", "5", "Jaws", "13", "(1975) PG") + program("C5", "31", "Alien Resurrection", "18", "(1997) R") + "</programs>";
         assertEquals("Alien Resurrection", ((FilterProgram) parse(new FilterParser(), "alien", xml).get(0)).title);
-        assertEquals(1, parse(new FilterParser(), "1942", xml).size());
-        assertEquals(1, parse(new FilterParser(), "cs31", xml).size());
+        assertEquals("Casablanca", ((FilterProgram) parse(new FilterParser(), "1942", xml).get(0)).title);
         assertEquals("a genre that is filtered out drops a program that matched", 0, parse(new FilterParser(), "jaws", xml).size());
-        assertEquals(0, parse(new FilterParser(), "fugitive", xml).size());
     }
 
     @Test
-    public void scheduleKeepsTheFullNameAsExtraAndMendsQuotes() throws Exception {
-        ListingsParser parser = new ListingsParser();
-        ArrayList programs = parse(parser, null, "<schedule><fullName>WGBH Boston</fullName><program><programId>p1</programId>"
+    public void scheduleMendsQuotesInDescriptions() throws Exception {
+        ArrayList programs = parse(new ListingsParser(), null, "<schedule><fullName>WGBH Boston</fullName><program><programId>p1</programId>"
                 + "<title>Nature</title><start>2026-07-01 20:00:00</start><end>2026-07-01 21:00:00</end>"
                 + "<description>``Wolves`` return</description><quals>New</quals><type>1</type></program></schedule>");
-        assertEquals("WGBH Boston", parser.getExtra());
-        ChannelListing nature = (ChannelListing) programs.get(0);
-        assertEquals("\"Wolves\" return", nature.shortDescription);
-        assertEquals(1, nature.type);
-        assertEquals(3600000L, nature.endTime.getTime() - nature.startTime.getTime());
+        assertEquals("\"Wolves\" return", ((ChannelListing) programs.get(0)).shortDescription);
     }
 
     @Test

@@ -28,6 +28,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.time.LocalDate;
+import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -135,12 +137,14 @@ public class RemindersTest {
     @Test
     public void myRemindersListsFutureOnesAndItsMenuGoesRemovesAndShares() {
         long now = System.currentTimeMillis();
+        // An hour ago, or at midnight where that was yesterday: under two hours past and today
+        long today = LocalDate.now().atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli();
         Notifications.addReminder(context(), now, "Long gone", new Date(now - 121 * 60000L), "", "", "4", "WBZ", "icons/wbz.png", "C2", "");
-        Notifications.addReminder(context(), now, "Just started", new Date(now - 60 * 60000L), "", "", "4", "WBZ", "icons/wbz.png", "C2", "Live");
+        Notifications.addReminder(context(), now, "Just started", new Date(Math.max(now - 60 * 60000L, today)), "", "", "4", "WBZ", "icons/wbz.png", "C2", "Live");
         Notifications.addReminder(context(), now, "Casablanca", new Date(now + 26 * 3600000L), "(1942) PG", "5.0", "2", "WGBH", "icons/wgbh.png", "C1", "New");
 
         WhatsOnActivity whatsOn = Robolectric.buildActivity(WhatsOnActivity.class).setup().get();
-        shadowOf(whatsOn).clickMenuItem(6);
+        AppTestSupport.pickMenuItem(whatsOn, 6);
         MyRemindersActivity reminders = Robolectric.buildActivity(MyRemindersActivity.class, AppTestSupport.nextStarted(whatsOn)).setup().get();
         ListView list = reminders.findViewById(android.R.id.list);
         assertEquals("over two hours past are cleared", 2, list.getAdapter().getCount());
@@ -161,6 +165,8 @@ public class RemindersTest {
         Intent send = AppTestSupport.nextStarted(reminders).getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("Watch Casablanca on WGBH at " + TimeUtil.TIME_12H.format(casablanca) + "!", send.getStringExtra(Intent.EXTRA_TEXT));
 
+        AppTestSupport.installHarmony(reminders);
+        assertTrue(AppTestSupport.contextMenuOffers(list, 100));
         reminders.onContextItemSelected(contextItem(100, 1));
         assertEquals("2", AppTestSupport.nextStarted(reminders).getStringExtra("channelNumber"));
 

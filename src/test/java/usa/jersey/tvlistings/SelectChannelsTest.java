@@ -58,12 +58,12 @@ public class SelectChannelsTest {
         assertTrue(AbstractWhatsOnActivity.forceRefresh);
         assertTrue(ApplicationSettings.getPrefsValue(activity, "prefs_filtered_channels", "").contains("C12"));
 
-        shadowOf(activity).clickMenuItem(8);
+        AppTestSupport.pickMenuItem(activity, 8);
         assertTrue(ChannelFilter.getInstance().filtered.isEmpty());
         assertTrue(checked(list, 1));
         assertEquals("", ApplicationSettings.getPrefsValue(activity, "prefs_filtered_channels", "x"));
 
-        shadowOf(activity).clickMenuItem(9);
+        AppTestSupport.pickMenuItem(activity, 9);
         assertEquals(9, ChannelFilter.getInstance().filtered.size());
         assertFalse(checked(list, 0));
         assertEquals(9, ApplicationSettings.getPrefsValue(activity, "prefs_filtered_channels", "").split(",").length);
@@ -83,11 +83,11 @@ public class SelectChannelsTest {
         assertEquals(9, loadedList(activity).getAdapter().getCount());
 
         AppTestSupport.stopServer();
-        shadowOf(activity).clickMenuItem(1);
+        SelectChannelsActivity again = Robolectric.buildActivity(SelectChannelsActivity.class).setup().get();
         waitFor("the second popup", () -> ShadowAlertDialog.getLatestAlertDialog() != popup);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(activity.isFinishing());
+        assertTrue(again.isFinishing());
         AppTestSupport.freshApp();
     }
 }

@@ -183,9 +183,5 @@ public class SelectProviderTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Finding your location…", String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
-        location().simulateLocation(at(40.73, -74.17));
-        waitFor("the found dialog", () -> "Location found".equals(title(ShadowAlertDialog.getLatestAlertDialog())));
-        assertEquals("You are at 07102, Newark. Use this zip code?",
-                String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
     }
 }

@@ -2,7 +2,6 @@ package usa.jersey.tvlistings;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 import static usa.jersey.tvlistings.AppTestSupport.loadedList;
 
 import android.preference.CheckBoxPreference;
@@ -42,7 +41,7 @@ public class SettingsTest {
         ChannelFilter.getInstance().filtered.add("C24");
         whatsOn = Robolectric.buildActivity(WhatsOnActivity.class).setup();
         loadedList(whatsOn.get());
-        shadowOf(whatsOn.get()).clickMenuItem(2);
+        AppTestSupport.pickMenuItem(whatsOn.get(), 2);
         settings = Robolectric.buildActivity(SettingsActivity.class, AppTestSupport.nextStarted(whatsOn.get())).setup().get();
     }
 

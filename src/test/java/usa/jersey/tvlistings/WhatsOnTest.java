@@ -2,8 +2,6 @@ package usa.jersey.tvlistings;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static usa.jersey.tvlistings.AppTestSupport.contextItem;
@@ -17,8 +15,6 @@ import static usa.jersey.tvlistings.AppTestSupport.serviceTime;
 import android.app.AlertDialog;
 import android.app.SearchManager;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
@@ -26,8 +22,6 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
-
-import com.android.internal.view.menu.ContextMenuBuilder;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -141,7 +135,7 @@ public class WhatsOnTest {
         assertEquals(primeTime.format(DateTimeFormatter.ofPattern("EEEE", Locale.US)) + " 8:00 PM", title());
         assertTrue(serviceTime(((WhatsOn) list.getAdapter().getItem(0)).second.timeRaw).isAfter(primeTime));
 
-        shadowOf(activity).clickMenuItem(3);
+        AppTestSupport.pickMenuItem(activity, 3);
         dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(1, ((Spinner) dialog.findViewById(R.id.spinner_day)).getSelectedItemPosition());
         assertEquals("8:00 PM", ((Spinner) dialog.findViewById(R.id.spinner_time)).getSelectedItem());
@@ -155,8 +149,7 @@ public class WhatsOnTest {
     @Test
     public void searchResultsListOnlyMatchingRowsWithTheQueryInTheTitle() {
         open(null);
-        assertTrue(shadowOf(activity).clickMenuItem(10));
-        assertTrue(activity.onSearchRequested());
+        AppTestSupport.pickMenuItem(activity, 10);
         Intent search = new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, " espn ");
         Bundle appData = new Bundle();
         appData.putInt("addedTime", 1);
@@ -215,19 +208,9 @@ public class WhatsOnTest {
     public void watchNowIsOfferedWhenAHarmonyAppIsInstalledAndSendsTheChannel() {
         open(null);
         ListView list = loadedList(activity);
-        ContextMenuBuilder menu = new ContextMenuBuilder(activity);
-        list.createContextMenu(menu);
-        assertNull(menu.findItem(100));
-
-        Intent harmony = new Intent("com.logitech.harmonyremote.CHANGECHANNEL");
-        ResolveInfo app = new ResolveInfo();
-        app.activityInfo = new ActivityInfo();
-        app.activityInfo.packageName = "com.logitech.harmonyremote";
-        app.activityInfo.name = "ChangeChannel";
-        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(harmony, app);
-        menu = new ContextMenuBuilder(activity);
-        list.createContextMenu(menu);
-        assertNotNull(menu.findItem(100));
+        assertFalse(AppTestSupport.contextMenuOffers(list, 100));
+        AppTestSupport.installHarmony(activity);
+        assertTrue(AppTestSupport.contextMenuOffers(list, 100));
 
         activity.onContextItemSelected(contextItem(100, 0));
         Intent sent = AppTestSupport.nextStarted(activity);
@@ -239,7 +222,7 @@ public class WhatsOnTest {
     @Test
     public void aboutShowsTheHelpDialog() {
         open(null);
-        shadowOf(activity).clickMenuItem(4);
+        AppTestSupport.pickMenuItem(activity, 4);
         assertEquals("About TV Listings", String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
     }
 
