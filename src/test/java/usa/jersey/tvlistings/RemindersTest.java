@@ -74,9 +74,12 @@ public class RemindersTest {
         return added.get(0);
     }
 
-    private static ReminderItem stored(String title) {
+    /** The reminder stored under the alarm's id, checked to be the program's */
+    private static ReminderItem stored(ShadowAlarmManager.ScheduledAlarm alarm, String title) {
+        int id = shadowOf(alarm.operation).getSavedIntent().getIntExtra("notifications.id", 0);
         for (ReminderItem item : Notifications.getAllFutureReminders(context())) {
-            if (item.title.equals(title)) {
+            if (item.id == id) {
+                assertEquals(title, item.title);
                 return item;
             }
         }
@@ -88,28 +91,31 @@ public class RemindersTest {
         WhatsOnActivity whatsOn = Robolectric.buildActivity(WhatsOnActivity.class).setup().get();
         WhatsOn channel = (WhatsOn) loadedList(whatsOn).getAdapter().getItem(0);
         long start = serviceTime(channel.first.timeRaw).toInstant().toEpochMilli();
-        assertEquals(start, remind(whatsOn, 0).triggerAtTime);
-        assertEquals("2", stored(channel.first.title).channelNo);
+        ShadowAlarmManager.ScheduledAlarm alarm = remind(whatsOn, 0);
+        assertEquals(start, alarm.triggerAtTime);
+        assertEquals("2", stored(alarm, channel.first.title).channelNo);
 
         Activity movies = Robolectric.buildActivity(MoviesActivity.class).setup().get();
         FilterProgram movie = (FilterProgram) loadedList(movies).getAdapter().getItem(0);
-        ShadowAlarmManager.ScheduledAlarm alarm = remind(movies, 2);
+        alarm = remind(movies, 2);
         assertEquals(serviceTime(movie.startTime).toInstant().toEpochMilli() - 15 * 60000L, alarm.triggerAtTime);
         assertEquals(AlarmManager.RTC_WAKEUP, alarm.type);
-        assertEquals(movie.qualityRating, stored(movie.title).movieRating);
+        assertEquals(movie.qualityRating, stored(alarm, movie.title).movieRating);
 
         Activity sports = Robolectric.buildActivity(SportsActivity.class).setup().get();
         FilterProgram event = (FilterProgram) loadedList(sports).getAdapter().getItem(0);
-        assertEquals(serviceTime(event.startTime).toInstant().toEpochMilli() - 60 * 60000L, remind(sports, 4).triggerAtTime);
-        assertEquals(event.quals, stored(event.title).quals);
+        alarm = remind(sports, 4);
+        assertEquals(serviceTime(event.startTime).toInstant().toEpochMilli() - 60 * 60000L, alarm.triggerAtTime);
+        assertEquals(event.quals, stored(alarm, event.title).quals);
 
         shadowOf(loadedList(whatsOn)).performItemClick(0);
         Activity schedule = Robolectric.buildActivity(ChannelScheduleActivity.class, AppTestSupport.nextStarted(whatsOn)).setup().get();
         ChannelListing program = (ChannelListing) loadedList(schedule).getAdapter().getItem(0);
         for (int option = 0; option < MINUTES_BEFORE.length; option++) {
-            assertEquals(program.startTime.getTime() - MINUTES_BEFORE[option] * 60000L, remind(schedule, option).triggerAtTime);
+            alarm = remind(schedule, option);
+            assertEquals(program.startTime.getTime() - MINUTES_BEFORE[option] * 60000L, alarm.triggerAtTime);
         }
-        assertEquals("" + program.startTime.getTime(), stored(program.title).startTime);
+        assertEquals("" + program.startTime.getTime(), stored(alarm, program.title).startTime);
     }
 
     @Test

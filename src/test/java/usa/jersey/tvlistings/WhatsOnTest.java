@@ -149,6 +149,7 @@ public class WhatsOnTest {
     @Test
     public void searchResultsListOnlyMatchingRowsWithTheQueryInTheTitle() {
         open(null);
+        loadedList(activity);
         AppTestSupport.pickMenuItem(activity, 10);
         Intent search = new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, " espn ");
         Bundle appData = new Bundle();
