@@ -82,7 +82,8 @@ public class ListingsServer {
             xml = "<error>" + escape(String.valueOf(e.getMessage())) + "</error>";
         }
         exchange.getRequestBody().readAllBytes();
-        byte[] body = xml.getBytes(StandardCharsets.UTF_8);
+        // Laid out as a service's XML often is: a line break after each closing tag
+        byte[] body = xml.replaceAll("(</[^>]+>)", "$1\n").getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "text/xml; charset=UTF-8");
         exchange.sendResponseHeaders(status, body.length);
         try (OutputStream out = exchange.getResponseBody()) {

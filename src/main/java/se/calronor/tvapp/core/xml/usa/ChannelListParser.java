@@ -47,6 +47,8 @@ public class ChannelListParser extends AbstractXmlParser {
 	@Override
 	@SuppressWarnings("unchecked")
 	protected void handleEndTag(ArrayList result) {
+		// An end tag clears every flag, so the text between elements fills no field.
+		this.setActiveTag("");
 		String tag = this.xpp.getName();
 		if (tag.equals("channel")) {
 			// The channel is added when its end tag arrives. activeItem stays null until the next

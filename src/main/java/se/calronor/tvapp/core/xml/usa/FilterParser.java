@@ -123,6 +123,8 @@ public class FilterParser extends AbstractXmlParser {
 	@Override
 	@SuppressWarnings("unchecked")
 	protected void handleEndTag(ArrayList result) {
+		// An end tag clears every flag, so the text between elements fills no field.
+		this.setActiveTag("");
 		// For a skipped program the end tag is ignored, so it is never added and activeItem is
 		// only replaced at the next program start.
 		if (!this.skipThisRow) {

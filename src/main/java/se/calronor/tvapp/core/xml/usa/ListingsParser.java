@@ -94,6 +94,8 @@ public class ListingsParser extends AbstractXmlParser {
 	@Override
 	@SuppressWarnings("unchecked")
 	protected void handleEndTag(ArrayList result) {
+		// An end tag clears every flag, so the text between elements fills no field.
+		this.setActiveTag("");
 		String tag = this.xpp.getName();
 		if (tag.equals("program")) {
 			result.add(this.activeItem);

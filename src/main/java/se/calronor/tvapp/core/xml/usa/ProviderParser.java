@@ -42,6 +42,8 @@ public class ProviderParser extends AbstractXmlParser {
     @Override
     @SuppressWarnings("unchecked")
     protected void handleEndTag(ArrayList result) {
+        // An end tag clears every flag, so the text between elements fills no field.
+        this.setActiveTag("");
         String tag = this.xpp.getName();
         if (tag.equals("provider")) {
             result.add(this.activeItem);

@@ -72,6 +72,8 @@ public class WhatsOnParser extends AbstractXmlParser {
 				}
 			} else if (this.inChannelIcon) {
 				this.activeItem.channelIcon = this.xpp.getText();
+			} else if (this.activeProgram == null) {
+				// A program outside slots 1 to 3 has no object to fill, so its text is dropped.
 			} else if (this.inProgramTitle) {
 				String text = this.xpp.getText();
 				this.activeProgram.title = text;
@@ -97,6 +99,8 @@ public class WhatsOnParser extends AbstractXmlParser {
 	@Override
 	@SuppressWarnings("unchecked")
 	protected void handleEndTag(ArrayList result) {
+		// An end tag clears every flag, so the text between elements fills no field.
+		this.setActiveTag("");
 		if (!this.skipThisChan) {
 			String tag = this.xpp.getName();
 			if (tag.equals("channel")) {
