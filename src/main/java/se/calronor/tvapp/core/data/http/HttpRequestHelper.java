@@ -13,6 +13,7 @@ import org.apache.http.HttpEntity;
 import org.apache.http.HttpException;
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpResponseInterceptor;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpGet;
@@ -82,7 +83,7 @@ public class HttpRequestHelper {
     /**
      * Each call builds its own client and shuts its connection manager down on both paths, so no
      * connection outlives the call. Any exception during execution or reading, not only I/O
-     * errors, becomes ConnectionDownException.
+     * errors, becomes ConnectionDownException, and so does a failed status.
      */
     public static String performRequest(HttpUriRequest activeRequest) throws ConnectionDownException, DownForMaintenanceException{
         Logger.i("Performing HTTP request to URI " + activeRequest.getURI());
@@ -104,7 +105,8 @@ public class HttpRequestHelper {
                     IOException {
 
                 HttpEntity entity = response.getEntity();
-                Header ceheader = entity.getContentEncoding();
+                // A response with no body, such as 204 No Content, has no entity to unwrap.
+                Header ceheader = entity != null ? entity.getContentEncoding() : null;
                 if (ceheader != null) {
                     HeaderElement[] codecs = ceheader.getElements();
                     for (HeaderElement codec : codecs) {
@@ -123,6 +125,16 @@ public class HttpRequestHelper {
             HttpResponse response = client.execute(activeRequest);
             HttpEntity entity = response.getEntity();
 
+            // Only a 2xx status is an answer: 503 means the service is down for maintenance, with
+            // its estimated finish in Retry-After, and any other status is a failed request.
+            int status = response.getStatusLine().getStatusCode();
+            if (status == HttpStatus.SC_SERVICE_UNAVAILABLE) {
+                Header retryAfter = response.getFirstHeader("Retry-After");
+                throw new DownForMaintenanceException(retryAfter != null ? retryAfter.getValue() : "");
+            } else if (status < 200 || status >= 300) {
+                throw new ConnectionDownException();
+            }
+
             // This is the Content-Length header, so it is the size on the wire before
             // decompression.
             Logger.v("Compressed response = "
@@ -140,6 +152,9 @@ public class HttpRequestHelper {
             client.getConnectionManager().shutdown();
 
             return xml;
+        } catch (DownForMaintenanceException e) {
+            client.getConnectionManager().shutdown();
+            throw e;
         } catch (Exception e) {
             client.getConnectionManager().shutdown();
             throw new ConnectionDownException();
