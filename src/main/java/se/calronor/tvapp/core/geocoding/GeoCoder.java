@@ -30,8 +30,8 @@ public class GeoCoder implements LocationListener {
     private Timer killTimer;
     private LocationManager locationManager;
     /**
-     * Set by the first accepted update so that updates already queued before removeUpdates takes
-     * effect are ignored.
+     * Set by the first accepted update, or by the time-out, so that updates already queued before
+     * removeUpdates takes effect are ignored.
      */
     private boolean doubleCallbackGuard = false;
 
@@ -86,8 +86,8 @@ public class GeoCoder implements LocationListener {
             public void onSuccess(String webServiceResponseBody) {
                 try {
                     // Throws the unchecked InvalidLocationException for a non-US country code,
-                    // which is reported as invalidLocation. Any other parse error produces no
-                    // callback at all.
+                    // which is reported as invalidLocation. Any other parse error is reported as
+                    // connectionDown.
                     parser.parse(webServiceResponseBody);
 
                     String zip = parser.getPostalCode();
@@ -107,8 +107,9 @@ public class GeoCoder implements LocationListener {
                     Logger.d("Invalid location");
                     callback.invalidLocation();
                 } catch (Exception e) {
-                    //Other errors than validation we handle silently
+                    // An answer that can't be read is a failed lookup, so it is reported too
                     e.printStackTrace();
+                    callback.connectionDown();
                 }
             }
 
@@ -175,7 +176,8 @@ public class GeoCoder implements LocationListener {
         try {
             locationManager.removeUpdates(this);
             killTimer.cancel();
-            doubleCallbackGuard = false;
+            // Updates already queued are ignored, so no location follows the failure.
+            doubleCallbackGuard = true;
 
             // This runs on the timer's thread, so the callback is posted back to the thread that
             // started the lookup.
@@ -217,6 +219,10 @@ public class GeoCoder implements LocationListener {
                         break;
                     case XmlPullParser.TEXT:
                         handleText(xpp);
+                        break;
+                    case XmlPullParser.END_TAG:
+                        // The text between elements belongs to no field.
+                        inCountry = inPostalCode = inLocality = false;
                         break;
                 }
                 eventType = xpp.next();

@@ -102,22 +102,22 @@ public abstract class AbstractSelectProviderActivity extends AbstractListingsAct
 	}
 
 	private void doGeoCoderCall() {
-		// Each callback below hides this dialog before showing its own result.
+		// Each callback below dismisses this dialog before showing its own result.
 		locationInProgressDialog = ProgressDialog.show(this, null, getResources().getString(R.string.dialog_zip_code_auto_loading));
 		GeoCoder geoCoder = new GeoCoder();
 		geoCoder.getZipForMyLocation(this, new GeoCoderCallback() {
 			public void gotLocation(String zip, String zipLong) {
-				locationInProgressDialog.hide();
+				locationInProgressDialog.dismiss();
 				// The located zip code is not applied yet; the user must confirm it in the choice
 				// dialog, which shows zipLong.
 				showZipChoiceDialog(AbstractSelectProviderActivity.this, zip, zipLong);
 			}
 			public void invalidLocation() {
-				locationInProgressDialog.hide();
+				locationInProgressDialog.dismiss();
 				showErrorDialog(AbstractSelectProviderActivity.this, R.string.dialog_zip_code_auto_error, R.string.dialog_zip_code_auto_error_country_msg);
 			}
 			public void connectionDown() {
-				locationInProgressDialog.hide();
+				locationInProgressDialog.dismiss();
 				showConnectionDownPopup(new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int item) {
 						dialog.dismiss();
@@ -127,7 +127,7 @@ public abstract class AbstractSelectProviderActivity extends AbstractListingsAct
 				});
 			}
 			public void locationServiceDown() {
-				locationInProgressDialog.hide();
+				locationInProgressDialog.dismiss();
 				showErrorDialog(AbstractSelectProviderActivity.this, R.string.dialog_zip_code_auto_error, R.string.dialog_zip_code_auto_noservice_msg);
 			}
 		});
