@@ -56,6 +56,7 @@ public class ListingsService {
       sportsParser.abort();
       listingsParser.abort();
       channelListParser.abort();
+      providerParser.abort();
     }
   }
 

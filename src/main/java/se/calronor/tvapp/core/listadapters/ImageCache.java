@@ -23,8 +23,7 @@ public class ImageCache {
 			if (icons.containsKey(iconUrl))
 				icon = icons.get(iconUrl);
 			else {
-				try {
-					InputStream istr = assetManager.open(iconUrl);
+				try (InputStream istr = assetManager.open(iconUrl)) {
 					icon = BitmapFactory.decodeStream(istr);
 					icons.put(iconUrl, icon);
 				} catch (IOException e) {

@@ -32,7 +32,8 @@ public abstract class AbstractNotificationReceiver extends BroadcastReceiver {
 			to.putExtra("notifications.id", alarmId);
 			
 			Notification notification = new Notification(R.drawable.icon, program, time);
-			PendingIntent contentIntent = PendingIntent.getActivity(context, 0, to, 0);
+			// An earlier content intent still held is updated, so it carries this reminder's id.
+			PendingIntent contentIntent = PendingIntent.getActivity(context, 0, to, PendingIntent.FLAG_UPDATE_CURRENT);
 
 			notification.setLatestEventInfo(context, program, channel, contentIntent);
 			notification.ledARGB = 0xFF00FF00;

@@ -17,8 +17,8 @@ public abstract class AbstractXmlParser {
 	/** Parser instance */
 	protected XmlPullParser xpp;
 
-	/** Set when parsing should stop */
-	private boolean abort = false;
+	/** Set when parsing should stop, from any thread */
+	private volatile boolean abort = false;
 
 	/** Special extra data for some listeners */
 	protected Object extra = null;

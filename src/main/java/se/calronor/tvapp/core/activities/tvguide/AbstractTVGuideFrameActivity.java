@@ -190,10 +190,8 @@ public abstract class AbstractTVGuideFrameActivity extends TabActivity {
 	private void updateServerTimeOffset() {
 		if ((serverTimeSyncTimestamp == 0) || (System.currentTimeMillis() - serverTimeSyncTimestamp) >= 3600000L) {
 			TimeUtil.updateServerTimeOffset();
+			// The hour counts from the last sync, however often the guide resumes in between.
+			serverTimeSyncTimestamp = System.currentTimeMillis();
 		}
-		// The timestamp is refreshed on every call, not only after a sync. The hour therefore
-		// counts from the last resume, and resumes less than 3600000 ms (1 hour) apart keep
-		// postponing the sync.
-		serverTimeSyncTimestamp = System.currentTimeMillis();
 	}
 }
