@@ -139,7 +139,7 @@ public class ApiBroadcast {
         Logger.i("ApiService :: broadcast.getFilterBroadcasts :: type " + type);
         // These times are only divided to seconds, not rounded to the minute as in the other
         // calls. 1000000123 ms is sent as 1000000.
-        JSONArraySimpleRequest<FilterModel> allBroadcastsByFilterRequest = new JSONArraySimpleRequest<FilterModel>(Request.Method.GET, String.format(ApiFacade.URL_BROADCASTS_FILTER, type, term, providerId, fromTimestamp / 1000, toTimestamp / 1000), null, null, new Response.Listener<FilterModel>() {
+        JSONArraySimpleRequest<FilterModel> allBroadcastsByFilterRequest = new JSONArraySimpleRequest<FilterModel>(Request.Method.GET, String.format(ApiFacade.URL_BROADCASTS_FILTER, type, Uri.encode(term), providerId, fromTimestamp / 1000, toTimestamp / 1000), null, null, new Response.Listener<FilterModel>() {
             @Override
             public void onResponse(FilterModel response) {
                 if (successListener != null) {
@@ -160,6 +160,7 @@ public class ApiBroadcast {
                 return out;
             }
         };
+        allBroadcastsByFilterRequest.setTag(this);
         parent.queue(allBroadcastsByFilterRequest);
     }
 
@@ -215,6 +216,7 @@ public class ApiBroadcast {
                 return out;
             }
         };
+        getChannelBroadcasts.setTag(this);
         parent.queue(getChannelBroadcasts);
     }
 
@@ -256,6 +258,7 @@ public class ApiBroadcast {
                 return out;
             }
         };
+        getProgramBroadcasts.setTag(this);
         parent.queue(getProgramBroadcasts);
     }
 
@@ -292,12 +295,12 @@ public class ApiBroadcast {
                 return out;
             }
         };
+        getSeriesBroadcasts.setTag(this);
         parent.queue(getSeriesBroadcasts);
     }
 
     /**
-     * This cancels only requests tagged with this instance. In this class only the overview and
-     * channel requests set that tag.
+     * This cancels only requests tagged with this instance, as every request in this class is.
      */
     public void cancelAll() {
         Logger.i("ApiService :: broadcast.cancelAll");

@@ -89,6 +89,7 @@ public class ApiChannel {
                 }
             }
         });
+        req.setTag(this);
         parent.queue(req);
     }
 

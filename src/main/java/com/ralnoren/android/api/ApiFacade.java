@@ -5,7 +5,6 @@ import android.content.Context;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
-import com.android.volley.RetryPolicy;
 import com.android.volley.toolbox.BasicNetwork;
 import com.android.volley.toolbox.HurlStack;
 import com.ralnoren.android.util.FixedDiskBasedCache;
@@ -47,11 +46,6 @@ public class ApiFacade {
     // Providers
     static final String URL_PROVIDERS = "https://api.guide.example/v4/providers/zip/%s";
 
-    /**
-     * Volley adds timeout × multiplier on each retry, so a multiplier of 1 doubles the timeout:
-     * 2500, 5000, 10000, then 20000 ms over four attempts.
-     */
-    private static final RetryPolicy DEFAULT_RETRY = new DefaultRetryPolicy(2500/* ms */, 3, 1F);
     /**
      * The instance is created lazily and without synchronisation, so getInstance is meant for a
      * single thread.
@@ -112,10 +106,12 @@ public class ApiFacade {
     }
 
     /**
-     * Any retry policy a caller set on the request is replaced here.
+     * Any retry policy a caller set on the request is replaced here, by a new one for each request,
+     * since a policy counts its own retries. Volley adds timeout × multiplier on each retry, so a
+     * multiplier of 1 doubles the timeout: 2500, 5000, 10000, then 20000 ms over four attempts.
      */
     public void queue(Request request) {
-        request.setRetryPolicy(DEFAULT_RETRY); // 2.5 seconds timeout, 3 retries, backoff multiplier 1
+        request.setRetryPolicy(new DefaultRetryPolicy(2500/* ms */, 3, 1F)); // 2.5 seconds timeout, 3 retries, backoff multiplier 1
         requestQueue.add(request);
     }
 

@@ -18,7 +18,7 @@ public class ApiProgram {
     }
 
     /**
-     * This cancels only requests tagged with this instance. getProgramInfo does not set a tag.
+     * This cancels only requests tagged with this instance.
      */
     public void cancelAll() {
         Logger.i("ApiService :: program.cancelAll");
@@ -52,6 +52,7 @@ public class ApiProgram {
                 return out;
             }
         };
+        req.setTag(this);
         parent.queue(req);
     }
 }

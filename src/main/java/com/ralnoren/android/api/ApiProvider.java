@@ -19,8 +19,7 @@ public class ApiProvider {
     }
 
     public void cancelAll() {
-        // This cancels only requests tagged with this instance. getProviderModel does not set a
-        // tag.
+        // This cancels only requests tagged with this instance.
         Logger.i("ApiProvider :: channel.cancelAll");
         parent.getRequestQueue().cancelAll(this);
     }
@@ -63,6 +62,7 @@ public class ApiProvider {
                 return out;
             }
         };
+        providersByZipRequest.setTag(this);
         parent.queue(providersByZipRequest);
     }
 }

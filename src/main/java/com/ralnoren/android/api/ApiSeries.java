@@ -43,11 +43,12 @@ public class ApiSeries {
                 return out;
             }
         };
+        req.setTag(this);
         parent.queue(req);
     }
 
     /**
-     * This cancels only requests tagged with this instance. getSeriesInfo does not set a tag.
+     * This cancels only requests tagged with this instance.
      */
     public void cancelAll() {
         Logger.i("ApiService :: broadcast.cancelAll");
