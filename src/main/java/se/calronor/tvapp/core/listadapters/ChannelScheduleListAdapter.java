@@ -74,7 +74,7 @@ public class ChannelScheduleListAdapter extends ArrayAdapterWithSections {
 			schedule_qual.setVisibility(View.VISIBLE);
 		}
 		
-		View img_live = (View) viewCache.getById(R.id.schedule_icon_live);
+		View img_live = viewCache.getById(R.id.schedule_icon_live);
 		// contains is case-sensitive. "Live, New" shows both icons, while "live" shows neither.
 		if(isLive(programListing.quals)) {
 			img_live.setVisibility(View.VISIBLE);
@@ -82,7 +82,7 @@ public class ChannelScheduleListAdapter extends ArrayAdapterWithSections {
 			img_live.setVisibility(View.GONE);
 		}
 		
-		View img_new = (View) viewCache.getById(R.id.schedule_icon_new);
+		View img_new = viewCache.getById(R.id.schedule_icon_new);
 		if(isNew(programListing.quals)) {
 			img_new.setVisibility(View.VISIBLE);
 		} else {
@@ -102,8 +102,7 @@ public class ChannelScheduleListAdapter extends ArrayAdapterWithSections {
 
 			if(programListing.qualityRating != null && !programListing.qualityRating.equals("")) {
 
-				final int resourceInt = MoviesListAdapter.getRatingResource(programListing.qualityRating);
-				schedule_movie_rating.setImageResource(resourceInt);
+				schedule_movie_rating.setImageResource(MoviesListAdapter.getRatingResource(programListing.qualityRating));
 				schedule_movie_rating.setVisibility(View.VISIBLE);
 			} else {
 				// INVISIBLE keeps the rating's space in the layout, unlike GONE.

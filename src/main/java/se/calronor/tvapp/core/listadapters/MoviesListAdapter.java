@@ -76,8 +76,7 @@ public class MoviesListAdapter extends ArrayAdapterWithSections {
 		
 		ImageView rating = (ImageView)viewCache.getById(R.id.movie_rating);
 		if(programListing.qualityRating != null && !programListing.qualityRating.equals("")) {
-			final int resourceInt = getRatingResource(programListing.qualityRating);
-			rating.setImageResource(resourceInt);
+			rating.setImageResource(getRatingResource(programListing.qualityRating));
 			rating.setVisibility(View.VISIBLE);
 		} else {
 			rating.setVisibility(View.GONE);

@@ -47,7 +47,7 @@ public class MyRemindersListAdapter extends ArrayAdapter<ReminderItem> {
 		} else {
 			viewCache = (ViewCache)row.getTag();
 		}
-		ReminderItem reminderListing = (ReminderItem)getItem(position);
+		ReminderItem reminderListing = getItem(position);
 
 		ImageView channel_icon = (ImageView) viewCache.getById(R.id.channel_icon);
 		final Bitmap bitmap = ImageCache.getIcon(reminderListing.channelIcon, assetManager);
@@ -66,7 +66,7 @@ public class MyRemindersListAdapter extends ArrayAdapter<ReminderItem> {
 		// startTime holds epoch milliseconds as text, so "86400000" is one day after the epoch.
 		// Text that is not a number throws NumberFormatException.
 		if(reminderListing.startTime != null && !reminderListing.startTime.equals("")){
-			long startTimeMilliseconds = new Long(reminderListing.startTime).longValue();
+			long startTimeMilliseconds = Long.parseLong(reminderListing.startTime);
 			Date reminderDate = new Date(startTimeMilliseconds);
 
 			String showTime;
@@ -93,8 +93,8 @@ public class MyRemindersListAdapter extends ArrayAdapter<ReminderItem> {
 		// Empty episode info is shown as "-". Otherwise a trailing space is added.
 		episodeInfo.setText("".equals(reminderListing.episodeInfo) ? "-" : reminderListing.episodeInfo + " ");
 
-		View img_live = (View) viewCache.getById(R.id.item_icon_live);
-		View img_new = (View) viewCache.getById(R.id.item_icon_new);
+		View img_live = viewCache.getById(R.id.item_icon_live);
+		View img_new = viewCache.getById(R.id.item_icon_new);
 
 		// Unlike the schedule list, quals must equal "live" or "new" ignoring case, and at most
 		// one icon is shown.
@@ -112,8 +112,7 @@ public class MyRemindersListAdapter extends ArrayAdapter<ReminderItem> {
 		ImageView rating = (ImageView)viewCache.getById(R.id.movie_rating);
 		// A missing rating uses GONE, so the row closes the gap.
 		if(reminderListing.movieRating != null && !reminderListing.movieRating.equals("")) {
-			final int resourceInt = MoviesListAdapter.getRatingResource(reminderListing.movieRating);
-			rating.setImageResource(resourceInt);
+			rating.setImageResource(MoviesListAdapter.getRatingResource(reminderListing.movieRating));
 			rating.setVisibility(View.VISIBLE);
 		} else {
 			rating.setVisibility(View.GONE);

@@ -57,7 +57,7 @@ public abstract class AbstractXmlParser {
 			int eventType = xpp.getEventType();
 			// Stops once 3000 results are collected. The event reached by the last next() is left
 			// unhandled, and the next call starts from it through getEventType.
-			while (!abort && (eventType != XmlPullParser.END_DOCUMENT) && ((results.size() < (long) 3000L))) {
+			while (!abort && (eventType != XmlPullParser.END_DOCUMENT) && (results.size() < 3000)) {
 				if (eventType == XmlPullParser.START_TAG) {
 					handleStartTag();
 				} else if (eventType == XmlPullParser.TEXT) {

@@ -672,7 +672,7 @@ public abstract class AbstractListingsActivity extends ListActivity {
             if (diffInMs > 0) {
                 // Converts to half hours and adds 0.99 before truncating. For example, 45 minutes
                 // gives 1.5 + 0.99 = 2.49, so 2 steps.
-                addedTimeSelection = (int) ((diffInMs / (Double) 1000.0) / 60 / 30 + 0.99);
+                addedTimeSelection = (int) ((diffInMs / 1000.0) / 60 / 30 + 0.99);
             }
         }
         return addedTimeSelection;

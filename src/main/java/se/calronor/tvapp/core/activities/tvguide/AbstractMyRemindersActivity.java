@@ -177,7 +177,7 @@ public abstract class AbstractMyRemindersActivity extends ListActivity {
 		Intent sendIntent = new Intent(Intent.ACTION_SEND);
 		sendIntent.setType("text/plain");
 		String template = String.format(resources.getString(R.string.dialog_send_template),
-				item.title, item.channelCallsign, TimeUtil.getTimeAsLocal(new Date(new Long(item.startTime).longValue()), false, ApplicationSettings.use24hourClock(this)));
+				item.title, item.channelCallsign, TimeUtil.getTimeAsLocal(new Date(Long.parseLong(item.startTime)), false, ApplicationSettings.use24hourClock(this)));
 		sendIntent.putExtra(Intent.EXTRA_TEXT, template);
 		startActivity(Intent.createChooser(sendIntent, resources.getString(R.string.dialog_send_header)));
 	}

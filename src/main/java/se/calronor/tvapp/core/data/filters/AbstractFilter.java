@@ -56,8 +56,7 @@ public abstract class AbstractFilter {
     }
     filterLoaded = true;
 
-    long elapsed;
-    elapsed = System.currentTimeMillis() - start;
+    long elapsed = System.currentTimeMillis() - start;
 
     Logger.v("Loading of filtered channels took " + elapsed + " ms");
   }
