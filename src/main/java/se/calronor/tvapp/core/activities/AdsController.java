@@ -1,6 +1,7 @@
 package se.calronor.tvapp.core.activities;
 
 import android.app.Activity;
+import android.text.format.DateUtils;
 
 import com.admarvel.android.ads.AdMarvelInitializeListener;
 import com.admarvel.android.ads.AdMarvelView;
@@ -27,7 +28,7 @@ public class AdsController {
 	
 	private boolean bannerLoaded = false;
 	private long refreshCooldownTs = 0L;
-	private static final long REFRESH_COOLDOWN = 90*1000L;
+	private static final long REFRESH_COOLDOWN = 90 * DateUtils.SECOND_IN_MILLIS;
 
 	private AdMarvelView banner;
 	private Activity context;
@@ -95,9 +96,9 @@ public class AdsController {
 	
 	public void refreshAd() {
 		if (banner != null) {
-			// Skips only when the last ad arrived and is at most 90 s old (REFRESH_COOLDOWN =
-			// 90*1000 ms). Because refreshCooldownTs starts at 0 and bannerLoaded starts false,
-			// the first call always requests.
+			// Skips only when the last ad arrived and is at most REFRESH_COOLDOWN (90 s) old.
+			// Because refreshCooldownTs starts at 0 and bannerLoaded starts false, the first call
+			// always requests.
 			if ((System.currentTimeMillis() - refreshCooldownTs <= REFRESH_COOLDOWN) && bannerLoaded) {
 				Logger.v("AdMarvel :: Skipped banner refresh");
 				return;

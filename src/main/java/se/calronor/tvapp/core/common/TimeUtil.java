@@ -1,6 +1,7 @@
 package se.calronor.tvapp.core.common;
 
 import android.content.Context;
+import android.text.format.DateUtils;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -88,7 +89,7 @@ public class TimeUtil {
 	}
 
 	public static Date getFormattedTimeWithServerOffset(int addedMinutes, boolean roundToHalfHour) {
-		return new Date(getDateWithServerOffset(roundToHalfHour).getTime() + addedMinutes * 60000L);
+		return new Date(getDateWithServerOffset(roundToHalfHour).getTime() + addedMinutes * DateUtils.MINUTE_IN_MILLIS);
 	}
 
 	public static String getFormattedTime(Date date, Context context) {
@@ -174,6 +175,6 @@ public class TimeUtil {
 		Calendar utc = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
 		utc.clear();
 		utc.set(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH));
-		return (int) (utc.getTimeInMillis() / 86400000L);
+		return (int) (utc.getTimeInMillis() / DateUtils.DAY_IN_MILLIS);
 	}
 }

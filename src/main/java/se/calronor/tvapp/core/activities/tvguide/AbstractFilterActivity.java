@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Bundle;
+import android.text.format.DateUtils;
 import android.view.ContextMenu;
 import android.view.View;
 import android.widget.ArrayAdapter;
@@ -105,9 +106,9 @@ public abstract class AbstractFilterActivity extends AbstractListingsActivity {
             topTitle.setText(getResources().getString(R.string.listings_right_now));
         } else {
             // Each addedTime step is worth 30; for example, 4 passes 120. The title covers a
-            // two-hour window of 2 * 3600 * 1000 = 7,200,000 ms.
+            // two-hour window.
             Date date = TimeUtil.getFormattedTimeWithServerOffset(addedTime * 30, true);
-            Date endTime = new Date(date.getTime() + 2l * 3600l * 1000l);
+            Date endTime = new Date(date.getTime() + 2 * DateUtils.HOUR_IN_MILLIS);
             String timeSpan = TimeUtil.getFormattedTime(date, this) + " - " + TimeUtil.getFormattedTime(endTime, this);
             if (TimeUtil.isToday(date)) {
                 topTitle.setText(String.format(getResources().getString(R.string.listings_today), timeSpan));

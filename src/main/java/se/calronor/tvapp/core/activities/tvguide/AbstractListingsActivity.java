@@ -543,9 +543,8 @@ public abstract class AbstractListingsActivity extends ListActivity {
         int selectedIndex = 0;
         for (int i = 1; i <= 3; i++) {
             final Calendar time = new GregorianCalendar();
-            // i × 24 × 60 × 60 × 1000 is i whole days, e.g. 86,400,000 ms for i = 1. The int
-            // product stays under Integer.MAX_VALUE for i up to 3.
-            time.setTimeInMillis(TimeUtil.getDateWithServerOffset().getTime() + i * 24 * 60 * 60 * 1000);
+            // Entry i is the weekday i whole days from now.
+            time.setTimeInMillis(TimeUtil.getDateWithServerOffset().getTime() + i * DateUtils.DAY_IN_MILLIS);
             final String newDay = TimeUtil.WEEKDAY.format(time.getTime());
             if (newDay.equals(day)) {
                 selectedIndex = i;
@@ -583,9 +582,8 @@ public abstract class AbstractListingsActivity extends ListActivity {
             time.set(Calendar.HOUR_OF_DAY, 0);
             time.set(Calendar.MINUTE, 0);
             time.set(Calendar.SECOND, 0);
-            // Slot i is midnight plus i × 1,800,000 ms, e.g. i = 3 gives 01:30. The largest offset
-            // is 84,600,000 ms, which fits an int.
-            time.setTimeInMillis(time.getTimeInMillis() + i * 30 * 60 * 1000);
+            // Slot i is midnight plus i half hours, e.g. i = 3 gives 01:30.
+            time.setTimeInMillis(time.getTimeInMillis() + i * 30 * DateUtils.MINUTE_IN_MILLIS);
 
             String newTime = "";
             // The format must match the one used for the title, or no entry equals timeString and

@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.text.format.DateUtils;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -188,7 +189,7 @@ public abstract class AbstractTVGuideFrameActivity extends TabActivity {
 
 	// re-syncs the server time offset at most once per hour
 	private void updateServerTimeOffset() {
-		if ((serverTimeSyncTimestamp == 0) || (System.currentTimeMillis() - serverTimeSyncTimestamp) >= 3600000L) {
+		if ((serverTimeSyncTimestamp == 0) || (System.currentTimeMillis() - serverTimeSyncTimestamp) >= DateUtils.HOUR_IN_MILLIS) {
 			TimeUtil.updateServerTimeOffset();
 			// The hour counts from the last sync, however often the guide resumes in between.
 			serverTimeSyncTimestamp = System.currentTimeMillis();

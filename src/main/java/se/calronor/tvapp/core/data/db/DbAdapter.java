@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
+import android.text.format.DateUtils;
 
 import java.util.Date;
 
@@ -86,9 +87,9 @@ public class DbAdapter {
 
   public boolean clearOldReminders() {
 
-    // Deletes reminders whose start is more than two hours in the past: 1000*60*60*2 = 7,200,000
-    // ms. This only works if start holds epoch milliseconds.
-    String condition = "start<" + (new Date().getTime() - (1000 * 60 * 60 * 2));
+    // Deletes reminders whose start is more than two hours in the past. This only works if start
+    // holds epoch milliseconds.
+    String condition = "start<" + (new Date().getTime() - 2 * DateUtils.HOUR_IN_MILLIS);
 
     Logger.v("Clear condition = " + condition);
 
