@@ -63,7 +63,7 @@ public class ListingsService {
   /**
    * Fetch XML for all listings in the whats on section
    *
-   * @param list
+   * @param activity
    *          Reference to adapter activity
    * @param provider
    *          Provider identifier
@@ -74,7 +74,7 @@ public class ListingsService {
    * @param delaysMs
    *          Number of milliseconds to delay task by
    */
-  public static void fetchListingsForWhatsOn(AbstractListingsActivity list, String provider, int addedHalfhours, String query, int delaysMs) {
+  public static void fetchListingsForWhatsOn(AbstractListingsActivity activity, String provider, int addedHalfhours, String query, int delaysMs) {
 
     Logger.d("fetchListingsForWhatsOn");
 
@@ -84,13 +84,13 @@ public class ListingsService {
     // Set before the task starts. A later fetch for this section replaces the query.
     whatsOnParser.searchString = query;
 
-    startWebServiceCallTask(list, url, whatsOnParser, delaysMs);
+    startWebServiceCallTask(activity, url, whatsOnParser, delaysMs);
   }
 
   /**
    * Fetch XML for all listings in movie section
    *
-   * @param list
+   * @param activity
    *          Reference to adapter activity
    * @param provider
    *          Provider identifier
@@ -101,7 +101,7 @@ public class ListingsService {
    * @param delaysMs
    *          Number of milliseconds to delay task by
    */
-  public static void fetchListingsForMovies(AbstractListingsActivity list, String provider, int addedTime, String query, int delaysMs) {
+  public static void fetchListingsForMovies(AbstractListingsActivity activity, String provider, int addedTime, String query, int delaysMs) {
 
     Logger.d("fetchListingsForMovies");
 
@@ -110,13 +110,13 @@ public class ListingsService {
     String url = String.format(ApplicationSettings.getMarketStrategy().getUrlFilter(), provider, 1, addedTime );
     moviesParser.searchString = query;
 
-    startWebServiceCallTask(list, url, moviesParser, delaysMs);
+    startWebServiceCallTask(activity, url, moviesParser, delaysMs);
   }
 
   /**
    * Fetch XML for all listings in sports section
    *
-   * @param list
+   * @param activity
    *          Reference to adapter activity
    * @param provider
    *          Provider identifier
@@ -127,20 +127,20 @@ public class ListingsService {
    * @param delaysMs
    *          Number of milliseconds to delay task by
    */
-  public static void fetchListingsForSports(AbstractListingsActivity list, String provider, int addedTime, String query, int delaysMs) {
+  public static void fetchListingsForSports(AbstractListingsActivity activity, String provider, int addedTime, String query, int delaysMs) {
 
     Logger.d("fetchListingsForSports");
 
     String url = String.format(ApplicationSettings.getMarketStrategy().getUrlFilter(), provider, 2, addedTime );
     sportsParser.searchString = query;
 
-    startWebServiceCallTask(list, url, sportsParser, delaysMs);
+    startWebServiceCallTask(activity, url, sportsParser, delaysMs);
   }
 
   /**
    * Fetch XML for all listings in listing mode for one channel
    *
-   * @param list
+   * @param activity
    *          Reference to adapter activity
    * @param channelId
    *          Channel identifier
@@ -149,51 +149,51 @@ public class ListingsService {
    * @param delaysMs
    *          Number of milliseconds to delay task by
    */
-  public static void fetchListingsForChannel(AbstractListingsActivity list, String channelId, int days, int delaysMs) {
+  public static void fetchListingsForChannel(AbstractListingsActivity activity, String channelId, int days, int delaysMs) {
 
     Logger.d("fetchListingsForChannel");
 
     String url = String.format(ApplicationSettings.getMarketStrategy().getUrlListings(), channelId, days, TimeUtil.getOffsetFromGMT() );
 
-    startWebServiceCallTask(list, url, listingsParser, delaysMs);
+    startWebServiceCallTask(activity, url, listingsParser, delaysMs);
   }
 
   /**
    * Fetch XML for all channels for this provider
    *
-   * @param list
+   * @param activity
    *          Reference to adapter activity
    * @param provider
    *          Provider identifier
    * @param delaysMs
    *          Number of milliseconds to delay task by
    */
-  public static void fetchListOfChannels(AbstractListingsActivity list, String provider, int delaysMs) {
+  public static void fetchListOfChannels(AbstractListingsActivity activity, String provider, int delaysMs) {
 
     Logger.d("fetchListOfChannels");
 
     String url = String.format(ApplicationSettings.getMarketStrategy().getUrlChannels(), provider );
 
-    startWebServiceCallTask(list, url, channelListParser, delaysMs);
+    startWebServiceCallTask(activity, url, channelListParser, delaysMs);
   }
 
   /**
    * Fetch XML for all providers for this zip code
    *
-   * @param list
+   * @param activity
    *          Reference to adapter activity
    * @param zipCode
    *          Zip code to look up providers for
    * @param delaysMs
    *          Number of milliseconds to delay task by
    */
-  public static void fetchListOfProviders(AbstractListingsActivity list, String zipCode, int delaysMs) {
+  public static void fetchListOfProviders(AbstractListingsActivity activity, String zipCode, int delaysMs) {
 
     Logger.d("fetchListOfProviders");
 
     String url = String.format(ApplicationSettings.getMarketStrategy().getUrlProviders(), zipCode );
 
-    startWebServiceCallTask(list, url, providerParser, delaysMs);
+    startWebServiceCallTask(activity, url, providerParser, delaysMs);
   }
 
   /**
@@ -327,9 +327,9 @@ public class ListingsService {
     return providerParser.hasReachedEnd();
   }
 
-  private static void startWebServiceCallTask(final AbstractListingsActivity list, String url, final AbstractXmlParser parser, int delaysMs) {
+  private static void startWebServiceCallTask(final AbstractListingsActivity activity, String url, final AbstractXmlParser parser, int delaysMs) {
 
-    // setInput must run before list.parseOneSet(), or the activity would parse the previous
+    // setInput must run before activity.parseOneSet(), or the activity would parse the previous
     // response still held by the shared parser.
     activeTask = new WebServiceCallTask(new WebServiceTaskCallback() {
 
@@ -337,17 +337,17 @@ public class ListingsService {
       public void onSuccess(String xml) {
 
         parser.setInput(xml);
-        list.parseOneSet();
+        activity.parseOneSet();
       }
 
       @Override
       public void onConnectionDown() {
-        list.showConnectionDownPopup();
+        activity.showConnectionDownPopup();
       }
 
       @Override
       public void onMaintenanceDowntime(String endTime) {
-        list.showMaintenanceDowntimePopup(endTime);
+        activity.showMaintenanceDowntimePopup(endTime);
       }
 
     }, true, delaysMs).execute(url);

@@ -157,7 +157,7 @@ public class GeoCoder implements LocationListener {
         }
     }
 
-    public void onStatusChanged(String arg0, int arg1, Bundle arg2) {
+    public void onStatusChanged(String provider, int status, Bundle extras) {
         //Ignore
     }
 

@@ -121,8 +121,8 @@ public class Notifications {
 		AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 		// Rebuilds the PendingIntent with the same action and request code so it matches the alarm
 		// set for this id. This runs even if the delete failed.
-		PendingIntent sender2 = PendingIntent.getBroadcast(context, id, new Intent("usa.jersey.tvlistings.intent.REMINDER"), 0);
-		am.cancel(sender2);
+		PendingIntent sender = PendingIntent.getBroadcast(context, id, new Intent("usa.jersey.tvlistings.intent.REMINDER"), 0);
+		am.cancel(sender);
 	}
 
 	public static void clearOldReminders(Context context) {

@@ -133,14 +133,14 @@ public abstract class AbstractChannelScheduleActivity extends AbstractListingsAc
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		// Returns the base class result, so the base class decides whether the menu is shown.
-		boolean finished = super.onCreateOptionsMenu(menu);
+		boolean result = super.onCreateOptionsMenu(menu);
 
 		menu.add(0, 6, 0, R.string.menu_reminders).setIcon(R.drawable.menu_reminders);
 
 		menu.add(0, 2, 0, R.string.menu_settings).setIcon(R.drawable.menu_settings);
 		menu.add(0, 4, 0, R.string.menu_about).setIcon(R.drawable.menu_about);
 
-		return finished;
+		return result;
 	}
 
 	private void updateParentColors(String parent) {
@@ -252,8 +252,8 @@ public abstract class AbstractChannelScheduleActivity extends AbstractListingsAc
 				// There is no break, so if several listings share the clicked start time, the last
 				// one is selected.
 				for (int i = 0; i < adapter.getCount(); ++i) {
-					ChannelListing fp = (ChannelListing) adapter.getItem(i);
-					if (fp.startTime != null && fp.startTime.getTime() == progTimeDate.getTime()) {
+					ChannelListing listing = (ChannelListing) adapter.getItem(i);
+					if (listing.startTime != null && listing.startTime.getTime() == progTimeDate.getTime()) {
 						scrollToIdx = i;
 					}
 				}
@@ -269,17 +269,13 @@ public abstract class AbstractChannelScheduleActivity extends AbstractListingsAc
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean finished = false;
-
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			Logger.d("Back pressed - Cancelling activity");
 			// After finishing, the key is still passed to the base class, and its result is
 			// returned.
 			finish();
 		}
-		finished = super.onKeyDown(keyCode, event);
-
-		return finished;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override

@@ -533,13 +533,13 @@ public abstract class AbstractListingsActivity extends ListActivity {
     protected void buildDaySpinner(final Spinner spinner, final String text) {
         // The title must contain a space. The first word is matched against weekday names.
         final String day = text.substring(0, text.indexOf(" "));
-        final ArrayAdapter<CharSequence> m_adapterForSpinner = new ArrayAdapter<CharSequence>(this,
+        final ArrayAdapter<CharSequence> adapterForSpinner = new ArrayAdapter<CharSequence>(this,
                 android.R.layout.simple_spinner_item);
-        m_adapterForSpinner.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        spinner.setAdapter(m_adapterForSpinner);
+        adapterForSpinner.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        spinner.setAdapter(adapterForSpinner);
         // Index 0 is "today". Indexes 1 to 3 are the next three weekdays, and the default stays 0
         // when none match.
-        m_adapterForSpinner.add(getResources().getString(R.string.dialog_time_today));
+        adapterForSpinner.add(getResources().getString(R.string.dialog_time_today));
         int selectedIndex = 0;
         for (int i = 1; i <= 3; i++) {
             final Calendar time = new GregorianCalendar();
@@ -549,7 +549,7 @@ public abstract class AbstractListingsActivity extends ListActivity {
             if (newDay.equals(day)) {
                 selectedIndex = i;
             }
-            m_adapterForSpinner.add(newDay);
+            adapterForSpinner.add(newDay);
         }
         spinner.setSelection(selectedIndex);
     }
@@ -565,16 +565,16 @@ public abstract class AbstractListingsActivity extends ListActivity {
     protected void buildTimeSpinner(final Spinner spinner, final String text) {
         // Everything after the first space is taken as the time to preselect.
         final String timeString = text.substring(text.indexOf(" ") + 1);
-        final ArrayAdapter<CharSequence> m_adapterForSpinner = new ArrayAdapter<CharSequence>(this,
+        final ArrayAdapter<CharSequence> adapterForSpinner = new ArrayAdapter<CharSequence>(this,
                 android.R.layout.simple_spinner_item);
-        m_adapterForSpinner.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        spinner.setAdapter(m_adapterForSpinner);
+        adapterForSpinner.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        spinner.setAdapter(adapterForSpinner);
         if (ApplicationSettings.use24hourClock(this)) {
             // Index 0 is the current server-offset time. The 48 half-hour slots follow, so slot i
             // sits at index i + 1.
-            m_adapterForSpinner.add(TimeUtil.TIME_24H.format(TimeUtil.getDateWithServerOffset().getTime()));
+            adapterForSpinner.add(TimeUtil.TIME_24H.format(TimeUtil.getDateWithServerOffset().getTime()));
         } else {
-            m_adapterForSpinner.add(TimeUtil.TIME_12H.format(TimeUtil.getDateWithServerOffset().getTime()));
+            adapterForSpinner.add(TimeUtil.TIME_12H.format(TimeUtil.getDateWithServerOffset().getTime()));
         }
         int selectedIndex = 0;
         for (int i = 0; i < 48; i++) {
@@ -593,7 +593,7 @@ public abstract class AbstractListingsActivity extends ListActivity {
             } else {
                 newTime = TimeUtil.TIME_12H.format(time.getTime());
             }
-            m_adapterForSpinner.add(newTime);
+            adapterForSpinner.add(newTime);
             if (newTime.equals(timeString)) {
                 selectedIndex = i + 1;
             }

@@ -114,7 +114,6 @@ public abstract class AbstractTVGuideFrameActivity extends TabActivity {
 		rg.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
-				// This passes the checked view id, not a tab index, despite the parameter name.
 				colorBottomLineAccordingToSelection(checkedId);
 				switch (checkedId) {
 					case R.id.first:
@@ -154,7 +153,7 @@ public abstract class AbstractTVGuideFrameActivity extends TabActivity {
 		}
 	}
 
-	private void colorBottomLineAccordingToSelection(int selectedTabIndex) {
+	private void colorBottomLineAccordingToSelection(int checkedId) {
 		LinearLayout bottomLine = (LinearLayout) findViewById(R.id.bottom_line);
 		RadioButton rbFirst = (RadioButton) findViewById(R.id.first);
 		RadioButton rbSecond = (RadioButton) findViewById(R.id.second);
@@ -163,7 +162,7 @@ public abstract class AbstractTVGuideFrameActivity extends TabActivity {
 		rbSecond.setBackgroundColor(Color.WHITE);
 		rbThird.setBackgroundColor(Color.WHITE);
 		
-		switch (selectedTabIndex) {
+		switch (checkedId) {
 			case R.id.first:
 				bottomLine.setBackgroundColor(colorWhatsOn);
 				rbFirst.setBackgroundColor(colorWhatsOn);

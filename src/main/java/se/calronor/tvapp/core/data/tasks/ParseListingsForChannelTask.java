@@ -16,13 +16,13 @@ import se.calronor.tvapp.core.xml.ParseException;
  */
 public class ParseListingsForChannelTask extends AsyncTask<AbstractXmlParser, Void, ArrayList> {
 
-    private AbstractListingsActivity list;
+    private AbstractListingsActivity activity;
     private long startTime = 0;
     private AbstractXmlParser listingsParser;
 
-    public ParseListingsForChannelTask(AbstractListingsActivity l) {
+    public ParseListingsForChannelTask(AbstractListingsActivity activity) {
         super();
-        list = l;
+        this.activity = activity;
     }
 
     /**
@@ -51,21 +51,21 @@ public class ParseListingsForChannelTask extends AsyncTask<AbstractXmlParser, Vo
     @Override
     protected void onPostExecute(ArrayList result) {
 
-        long stopTime = System.currentTimeMillis() - startTime;
-        Logger.v("Parsing completed in " + stopTime + " ms");
+        long elapsed = System.currentTimeMillis() - startTime;
+        Logger.v("Parsing completed in " + elapsed + " ms");
 
         // startTime is reused here to time the adapter additions.
         startTime = System.currentTimeMillis();
 
-        ArrayAdapterWithSections adapter = (ArrayAdapterWithSections) list.getListAdapter();
+        ArrayAdapterWithSections adapter = (ArrayAdapterWithSections) activity.getListAdapter();
         boolean freshListings = false;
 
         // An empty adapter means this is the first set of a refresh. The refresh is marked
         // finished now, and the list scrolls to the top after adding.
         if (adapter.getCount() == 0) {
             freshListings = true;
-            list.lastRefreshedTimeStamp = System.currentTimeMillis();
-            list.currentlyRefreshing = false;
+            activity.lastRefreshedTimeStamp = System.currentTimeMillis();
+            activity.currentlyRefreshing = false;
         }
 
         int leftToDo = result.size();
@@ -73,15 +73,15 @@ public class ParseListingsForChannelTask extends AsyncTask<AbstractXmlParser, Vo
             adapter.add(result.get(i));
         }
 
-        stopTime = System.currentTimeMillis() - startTime;
-        Logger.v("Adding completed in " + stopTime + " ms");
+        elapsed = System.currentTimeMillis() - startTime;
+        Logger.v("Adding completed in " + elapsed + " ms");
         if (freshListings) {
-            list.getListView().setSelection(0);
+            activity.getListView().setSelection(0);
         }
 
-        list.handleExtra(listingsParser.getExtra());
+        activity.handleExtra(listingsParser.getExtra());
 
-        list.postUpdateHook();
-        list.hideLoadingView();
+        activity.postUpdateHook();
+        activity.hideLoadingView();
     }
 }

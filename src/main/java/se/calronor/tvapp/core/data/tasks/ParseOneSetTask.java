@@ -16,11 +16,11 @@ import se.calronor.tvapp.core.xml.ParseException;
  */
 public class ParseOneSetTask extends AsyncTask<AbstractXmlParser, Void, ArrayList> {
 
-	private AbstractListingsActivity list;
+	private AbstractListingsActivity activity;
 	private long startTime = 0;
 	
-	public ParseOneSetTask(AbstractListingsActivity l) {
-		list = l;
+	public ParseOneSetTask(AbstractListingsActivity activity) {
+		this.activity = activity;
 	}
 	
 
@@ -50,20 +50,20 @@ public class ParseOneSetTask extends AsyncTask<AbstractXmlParser, Void, ArrayLis
 	@Override
 	protected void onPostExecute(ArrayList result) {
 		
-	    long stopTime = System.currentTimeMillis()-startTime;
-		Logger.v("Parsing completed in " + stopTime + " ms");
+	    long elapsed = System.currentTimeMillis()-startTime;
+		Logger.v("Parsing completed in " + elapsed + " ms");
 		
 		startTime = System.currentTimeMillis();
 		
-		ArrayAdapterWithSections adapter = (ArrayAdapterWithSections)list.getListAdapter();
+		ArrayAdapterWithSections adapter = (ArrayAdapterWithSections)activity.getListAdapter();
 		boolean freshListings = false;
 		
 		// The first set into an empty adapter ends the refresh and resets the scroll position to
 		// the top.
 		if(adapter.getCount() == 0) {	
 			freshListings = true;
-			list.lastRefreshedTimeStamp = System.currentTimeMillis();
-			list.currentlyRefreshing = false;
+			activity.lastRefreshedTimeStamp = System.currentTimeMillis();
+			activity.currentlyRefreshing = false;
 		}
 					
 		int leftToDo = result.size();
@@ -71,13 +71,13 @@ public class ParseOneSetTask extends AsyncTask<AbstractXmlParser, Void, ArrayLis
 			adapter.add(result.get(i));
 		}
 
-		stopTime = System.currentTimeMillis()-startTime;
-		Logger.v("Adding completed in " + stopTime + " ms");
+		elapsed = System.currentTimeMillis()-startTime;
+		Logger.v("Adding completed in " + elapsed + " ms");
 		if(freshListings)
-			list.getListView().setSelection(0);
+			activity.getListView().setSelection(0);
 		
 
-		list.postUpdateHook();
-		list.hideLoadingView();
+		activity.postUpdateHook();
+		activity.hideLoadingView();
 	}
 }
