@@ -51,14 +51,13 @@ public class ApiBroadcast {
      */
     public void getOverview(final long time, final String providerId, final Response.Listener<OverviewModel> successListener, final Response.ErrorListener errorListener) {
         // Convert to seconds, rounded down to the minute
-        long hour_timestamp = time / 1000 / 60 * 60;
+        long minuteTimestamp = time / 1000 / 60 * 60;
         // Integer division does the rounding: 1000000123 ms gives 1000000 s, then 16666 whole
-        // minutes, so 999960 is sent. The value is aligned to the minute, not the hour, whatever
-        // the variable name says.
-        Logger.i("ApiService :: broadcast.getOverview :: " + hour_timestamp);
+        // minutes, so 999960 is sent.
+        Logger.i("ApiService :: broadcast.getOverview :: " + minuteTimestamp);
         // The success wrapper checks for null so callers may pass no listener. The error listener
         // goes to the request unwrapped.
-        JSONArraySimpleRequest<OverviewModel> broadcastsForChannelRequest = new JSONArraySimpleRequest<OverviewModel>(Request.Method.GET, String.format(ApiFacade.URL_BROADCASTS_OVERVIEW, providerId, hour_timestamp), null, null, new Response.Listener<OverviewModel>() {
+        JSONArraySimpleRequest<OverviewModel> overviewRequest = new JSONArraySimpleRequest<OverviewModel>(Request.Method.GET, String.format(ApiFacade.URL_BROADCASTS_OVERVIEW, providerId, minuteTimestamp), null, null, new Response.Listener<OverviewModel>() {
             @Override
             public void onResponse(OverviewModel response) {
                 if (successListener != null) {
@@ -81,8 +80,8 @@ public class ApiBroadcast {
             }
         };
         // The tag lets cancelAll() on this instance find and cancel this request.
-        broadcastsForChannelRequest.setTag(this);
-        parent.queue(broadcastsForChannelRequest);
+        overviewRequest.setTag(this);
+        parent.queue(overviewRequest);
     }
 
 
@@ -95,12 +94,12 @@ public class ApiBroadcast {
      */
     public void getChannelBroadcasts(final Context context, Integer channelId, long fromTimestamp, long toTimestamp, final Response.Listener<ChannelBroadcastsModel> successListener, final Response.ErrorListener errorListener) {
         // Convert to seconds, rounded down to the minute
-        long hour_fromTimestamp = fromTimestamp / 1000 / 60 * 60;
+        long minuteFromTimestamp = fromTimestamp / 1000 / 60 * 60;
         // This uses the same minute rounding as the start time. A range of 60000 ms sends a span
         // of 60 s.
-        long hour_toTimestamp = toTimestamp / 1000 / 60 * 60;
-        Logger.i("ApiService :: broadcast.getChannelBroadcasts :: channel " + channelId + " from " + hour_fromTimestamp + " to " + hour_toTimestamp);
-        JSONObjectSimpleRequest<ChannelBroadcastsModel> allProvidersRequest = new JSONObjectSimpleRequest<ChannelBroadcastsModel>(Request.Method.GET, String.format(ApiFacade.URL_BROADCASTS_CHANNEL, channelId, hour_fromTimestamp, hour_toTimestamp), null, null, new Response.Listener<ChannelBroadcastsModel>() {
+        long minuteToTimestamp = toTimestamp / 1000 / 60 * 60;
+        Logger.i("ApiService :: broadcast.getChannelBroadcasts :: channel " + channelId + " from " + minuteFromTimestamp + " to " + minuteToTimestamp);
+        JSONObjectSimpleRequest<ChannelBroadcastsModel> channelBroadcastsRequest = new JSONObjectSimpleRequest<ChannelBroadcastsModel>(Request.Method.GET, String.format(ApiFacade.URL_BROADCASTS_CHANNEL, channelId, minuteFromTimestamp, minuteToTimestamp), null, null, new Response.Listener<ChannelBroadcastsModel>() {
             @Override
             public void onResponse(ChannelBroadcastsModel response) {
                 if (successListener != null) {
@@ -123,8 +122,8 @@ public class ApiBroadcast {
                 return out;
             }
         };
-        allProvidersRequest.setTag(this);
-        parent.queue(allProvidersRequest);
+        channelBroadcastsRequest.setTag(this);
+        parent.queue(channelBroadcastsRequest);
     }
 
 
@@ -196,7 +195,7 @@ public class ApiBroadcast {
         Map<String, String> header = new HashMap<String, String>();
         // Of the calls in this class, only search sends the user's token header.
         header.put("token", ApiUserFacade.getInstance().getUser().getToken());
-        JSONArraySimpleRequest<SearchModel> getChannelBroadcasts = new JSONArraySimpleRequest<SearchModel>(Request.Method.GET, String.format(ApiFacade.URL_BROADCASTS_SEARCH, query), null, header, new Response.Listener<SearchModel>() {
+        JSONArraySimpleRequest<SearchModel> searchRequest = new JSONArraySimpleRequest<SearchModel>(Request.Method.GET, String.format(ApiFacade.URL_BROADCASTS_SEARCH, query), null, header, new Response.Listener<SearchModel>() {
             @Override
             public void onResponse(SearchModel response) {
                 if (successListener != null) {
@@ -216,8 +215,8 @@ public class ApiBroadcast {
                 return out;
             }
         };
-        getChannelBroadcasts.setTag(this);
-        parent.queue(getChannelBroadcasts);
+        searchRequest.setTag(this);
+        parent.queue(searchRequest);
     }
 
     /*
@@ -226,7 +225,7 @@ public class ApiBroadcast {
     public void getProgramBroadcasts(String programId, final Response.Listener<ArrayList<ProgramModel>> successListener, final Response.ErrorListener errorListener) {
         // The provider id comes from the current user, not from a parameter.
         String url = String.format(ApiFacade.URL_BROADCASTS_PROGRAM, programId, ApiUserFacade.getInstance().getUser().getProviderId());
-        JSONObjectSimpleRequest<ArrayList<ProgramModel>> getProgramBroadcasts = new JSONObjectSimpleRequest<ArrayList<ProgramModel>>(Request.Method.GET, url, null, null, new Response.Listener<ArrayList<ProgramModel>>() {
+        JSONObjectSimpleRequest<ArrayList<ProgramModel>> programBroadcastsRequest = new JSONObjectSimpleRequest<ArrayList<ProgramModel>>(Request.Method.GET, url, null, null, new Response.Listener<ArrayList<ProgramModel>>() {
             @Override
             public void onResponse(ArrayList<ProgramModel> response) {
                 if (successListener != null) {
@@ -258,13 +257,13 @@ public class ApiBroadcast {
                 return out;
             }
         };
-        getProgramBroadcasts.setTag(this);
-        parent.queue(getProgramBroadcasts);
+        programBroadcastsRequest.setTag(this);
+        parent.queue(programBroadcastsRequest);
     }
 
     public void getSeriesBroadcasts(long seriesId, final Response.Listener<SeriesBroadcastsModel> successListener, final Response.ErrorListener errorListener) {
         String url = String.format(ApiFacade.URL_BROADCASTS_SERIES, seriesId, ApiUserFacade.getInstance().getUser().getProviderId());
-        JSONArraySimpleRequest<SeriesBroadcastsModel> getSeriesBroadcasts = new JSONArraySimpleRequest<SeriesBroadcastsModel>(Request.Method.GET, url, null, null, new Response.Listener<SeriesBroadcastsModel>() {
+        JSONArraySimpleRequest<SeriesBroadcastsModel> seriesBroadcastsRequest = new JSONArraySimpleRequest<SeriesBroadcastsModel>(Request.Method.GET, url, null, null, new Response.Listener<SeriesBroadcastsModel>() {
             @Override
             public void onResponse(SeriesBroadcastsModel response) {
                 if (successListener != null) {
@@ -295,8 +294,8 @@ public class ApiBroadcast {
                 return out;
             }
         };
-        getSeriesBroadcasts.setTag(this);
-        parent.queue(getSeriesBroadcasts);
+        seriesBroadcastsRequest.setTag(this);
+        parent.queue(seriesBroadcastsRequest);
     }
 
     /**

@@ -63,18 +63,18 @@ public class ApiChannel {
                 } else {
                     // The map is keyed by channel id. If the response has duplicate ids, the last
                     // one wins.
-                    SparseArray<Channel> responseSrtList = new SparseArray<Channel>();
+                    SparseArray<Channel> channelsById = new SparseArray<Channel>();
                     for (Channel channel : responseList) {
-                        responseSrtList.put(channel.id, channel);
+                        channelsById.put(channel.id, channel);
                     }
 
                     List<Channel> selection = new ArrayList<Channel>();
                     // Walking the LinkedHashSet keeps the user's selection order. Selected ids
                     // that are missing from the response are left out.
                     for (Integer sel : usr) {
-                        Channel chanselecttion = responseSrtList.get(sel);
-                        if (chanselecttion != null) {
-                            selection.add(chanselecttion);
+                        Channel selectedChannel = channelsById.get(sel);
+                        if (selectedChannel != null) {
+                            selection.add(selectedChannel);
                         }
                     }
                     successListener.onResponse(selection);

@@ -95,11 +95,11 @@ public class ApiFacade {
     private void initRequestQueue() {
         File cacheDir = new File(applicationContext.getCacheDir(), "volley");
         // 12582912 bytes is 12 × 1024 × 1024.
-        FixedDiskBasedCache cash = new FixedDiskBasedCache(cacheDir, 12582912); //12mb cache
+        FixedDiskBasedCache cache = new FixedDiskBasedCache(cacheDir, 12582912); //12mb cache
 
         //setup the network with a standard httpstack
         BasicNetwork networkAdapter = new BasicNetwork(new HurlStack());
-        requestQueue = new RequestQueue(cash, networkAdapter);
+        requestQueue = new RequestQueue(cache, networkAdapter);
 
         //start the queue
         requestQueue.start();
