@@ -31,7 +31,7 @@ import usa.jersey.tvlistings.activities.tvguide.ChannelScheduleActivity;
 import usa.jersey.tvlistings.activities.tvguide.MoviesActivity;
 import usa.jersey.tvlistings.activities.tvguide.WhatsOnActivity;
 
-/** Job 9: the channel schedule reached by "go to". */
+/** The channel schedule reached by "go to". */
 @RunWith(RobolectricTestRunner.class)
 public class ChannelScheduleTest {
 

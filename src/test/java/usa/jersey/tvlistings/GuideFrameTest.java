@@ -25,7 +25,7 @@ import se.calronor.tvapp.core.data.filters.ChannelFilter;
 import se.calronor.tvapp.core.data.filters.GenreFilter;
 import usa.jersey.tvlistings.activities.tvguide.TVGuideFrameActivity;
 
-/** Job 5: the TV guide frame. */
+/** The TV guide frame. */
 @RunWith(RobolectricTestRunner.class)
 public class GuideFrameTest {
 

@@ -37,7 +37,7 @@ import se.calronor.tvapp.core.domain.FilterProgram;
 import usa.jersey.tvlistings.activities.tvguide.MoviesActivity;
 import usa.jersey.tvlistings.activities.tvguide.SportsActivity;
 
-/** Jobs 7 and 8: the Movies and Sports tabs with their genre filters. */
+/** The Movies and Sports tabs with their genre filters. */
 @RunWith(RobolectricTestRunner.class)
 public class MoviesAndSportsTest {
 

@@ -47,7 +47,7 @@ import usa.jersey.tvlistings.activities.tvguide.SportsActivity;
 import usa.jersey.tvlistings.activities.tvguide.TVGuideFrameActivity;
 import usa.jersey.tvlistings.activities.tvguide.WhatsOnActivity;
 
-/** Jobs 14 and 15: reminders, their notification, and My reminders. */
+/** Reminders, their notification, and My reminders. */
 @RunWith(RobolectricTestRunner.class)
 public class RemindersTest {
 

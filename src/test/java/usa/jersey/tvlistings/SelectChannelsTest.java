@@ -26,7 +26,7 @@ import se.calronor.tvapp.core.common.ApplicationSettings;
 import se.calronor.tvapp.core.data.filters.ChannelFilter;
 import usa.jersey.tvlistings.activities.settings.SelectChannelsActivity;
 
-/** Job 17, select channels, and job 20, the connection-down popup of a listing screen. */
+/** Select channels, and the connection-down popup of a listing screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SelectChannelsTest {
 

@@ -32,7 +32,7 @@ import se.calronor.tvapp.core.data.filters.ChannelFilter;
 import usa.jersey.tvlistings.activities.settings.SelectProviderActivity;
 import usa.jersey.tvlistings.activities.tvguide.TVGuideFrameActivity;
 
-/** Jobs 2, 3 and 4: find providers by zip, locate the zip, choose a provider. */
+/** Find providers by zip, locate the zip, choose a provider. */
 @RunWith(RobolectricTestRunner.class)
 public class SelectProviderTest {
 

@@ -26,7 +26,7 @@ import usa.jersey.tvlistings.activities.settings.SelectProviderActivity;
 import usa.jersey.tvlistings.activities.settings.SettingsActivity;
 import usa.jersey.tvlistings.activities.tvguide.WhatsOnActivity;
 
-/** Job 16: settings, with the clock setting read back by the listings. */
+/** Settings, with the clock setting read back by the listings. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

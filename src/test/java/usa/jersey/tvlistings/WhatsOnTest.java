@@ -45,7 +45,7 @@ import usa.jersey.tvlistings.activities.tvguide.MoviesActivity;
 import usa.jersey.tvlistings.activities.tvguide.SportsActivity;
 import usa.jersey.tvlistings.activities.tvguide.WhatsOnActivity;
 
-/** Jobs 6, 10 to 13 and 18 to 22 on the What's On tab. */
+/** The What's On tab: listings, time steps, search, channel removal, sharing, ads and analytics. */
 @RunWith(RobolectricTestRunner.class)
 public class WhatsOnTest {
 
